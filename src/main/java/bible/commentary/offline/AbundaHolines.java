@@ -29,7 +29,7 @@ import java.util.Date;
  * the main process. When the splash setting is on, it also shows a full-screen ad each time the
  * whole app returns to the foreground.
  */
-public class AbundaHolines extends o0.b_2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class AbundaHolines extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static int launchCountT;
     public static int launchCountU;
     public static int sessionCountV;

@@ -37,7 +37,7 @@ import androidx.preference.PreferenceManager;
 import bible.commentary.offline.bzisjguilt.RemembeBrought;
 import bible.commentary.offline.bzisjguilt.YieldHeark;
 import bible.commentary.offline.rebelldamsel.CurtainPedah;
-import bible.commentary.offline.rebelldamsel.IniquRoujy;
+import bible.commentary.offline.activities.FavoritesActivity;
 import bible.commentary.offline.rebelldamsel.IniquiChildre;
 import bible.commentary.offline.rebelldamsel.KadhpGreat;
 import bible.commentary.offline.rebelldamsel.RevereKingdo;
@@ -46,7 +46,7 @@ import bible.commentary.offline.rebelldamsel.WitneCommune;
 import java.util.ArrayList;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import swipe.OnSwipeTouchListener;
+import util.GestureListener;
 
 public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -71,7 +71,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
     private String reference = "nulo";
     private String extraData;
     private Runnable scrollRunnable;
-    private SimpleCursorAdapter.a_2 pendingListener;
+    private SimpleCursorAdapter.CursorToStringConverter pendingListener;
     private Dialog toolDialog;
 
 
@@ -140,9 +140,9 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         if (reference == null || reference.isEmpty()) reference = "nulo";
 
         // Prepare the app objects to be used
-        appHelper.initApp(context.getApplicationContext());
+        appHelper.initAdSdk(context.getApplicationContext());
 
-        appHelper.initTracking(context.getApplicationContext());
+        appHelper.initAnalytics(context.getApplicationContext());
 
         if (analytics != null) analytics.trackScreen(this, "Home");
 
@@ -191,9 +191,9 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(R.layout.unders_moreove, null);
             titleText = (TextView) v.findViewById(R.id.umillionHeath);
-            ab.w(false);
+            ab.setDisplayShowTitleEnabled(false);
             ab.setCustomView(v);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
             ab.setElevation(0);
             titleText.setText(getResources().getString(R.string.gnvazWmcdt));
         }
@@ -208,7 +208,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         selectTab(lastTab, gridView);
 
         // initialize cursor loader
-        LoaderManager.getInstance(activity).c(112, null, this);
+        LoaderManager.getInstance(activity).initLoader(112, null, this);
         // The adapter starts with no cursor. onLoadFinished supplies one once loader 112 finishes.
         cursorAdapter = new SimpleCursorAdapter(context,
                 R.layout.forsa_talen,
@@ -228,7 +228,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 selectTab("kdesceShook", gridView);
                 // All three tabs reuse loader id 112, so each click replaces the single grid query
                 // with one built from the currentTab that selectTab has just set.
-                LoaderManager.getInstance(activity).e(112, null, GlorifDoubtl.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, GlorifDoubtl.this);
             }
         });
         tabThree.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 appHelper.animateGrid(gridView, 1000);
                 prefsEditor.putString("lastTab", "jmultiplThree").apply();
                 selectTab("jmultiplThree", gridView);
-                LoaderManager.getInstance(activity).e(112, null, GlorifDoubtl.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, GlorifDoubtl.this);
             }
         });
         tabTwo.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 appHelper.animateGrid(gridView, 1000);
                 prefsEditor.putString("lastTab", "paltogeDfqri").apply();
                 selectTab("paltogeDfqri", gridView);
-                LoaderManager.getInstance(activity).e(112, null, GlorifDoubtl.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, GlorifDoubtl.this);
             }
         });
 
@@ -273,27 +273,27 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.trackEvent(context, "Home title", "Click", "Play");
+                analytics.logEvent(context, "Home title", "Click", "Play");
                 rateDialog = appHelper.showRateDialog(context, GlorifDoubtl.this);
             }
         });
 
         // add touch listener to detect screen swipes
-        gridView.setOnTouchListener(new OnSwipeTouchListener(this) {
+        gridView.setOnTouchListener(new GestureListener(this) {
 
             @Override
-            public void onNextSwipe() {
+            public void onSwipeLeft() {
                 navigateTab("next");
             }
 
             @Override
-            public void  onPreviousSwipe() {
+            public void  onSwipeRight() {
                 navigateTab("prev");
             }
         });
 
         // set the context for the application
-        appHelper.registerContext(AbundaHolines.getAppContext());
+        appHelper.initAppContext(AbundaHolines.getAppContext());
     }
 
     // update actionbar
@@ -347,22 +347,22 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
 
         // display corresponding activity
         if (id == R.id.menu_fav) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Favorites");
-            intent = new Intent(this , IniquRoujy.class);
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Favorites");
+            intent = new Intent(this , FavoritesActivity.class);
         }
 
         else if (id == R.id.menu_notes) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Notes");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Notes");
             intent = new Intent(this , WitneCommune.class);
         }
 
         else if (id == R.id.menu_high) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Marked");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Marked");
             intent = new Intent(this , IniquiChildre.class);
         }
 
         else if (id == R.id.menu_daily) {
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Daily");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             intent = new Intent(this , RevereKingdo.class);
 
             // get the daily verse data
@@ -393,12 +393,12 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         else if (id == R.id.menu_random) {
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Random");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Random");
             intent = new Intent(this , RevereKingdo.class);
         }
 
         else if (id == R.id.menu_night) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Night");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Night");
             // Any stored mode other than 1 switches to light mode. The values follow
             // AppCompatDelegate, where 1 is MODE_NIGHT_NO and 2 is MODE_NIGHT_YES. The same stored
             // number is passed straight to setDefaultNightMode in onCreate.
@@ -417,19 +417,19 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         else if (id == R.id.menu_rateus) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Rate Us");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Rate Us");
             appHelper.rateApp(context);
             return true;
         }
 
         else if (id == R.id.menu_more) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "More apps");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "More apps");
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.ssalvatCarrie)));
         }
 
         else if (id == R.id.menu_feedback) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Feedback");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Feedback");
             Intent sendfeedback = new Intent(Intent.ACTION_SEND);
             sendfeedback.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.nybwTheirs)});
             sendfeedback.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.jfurloAbigail) + ": " + getPackageName());
@@ -438,12 +438,12 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         else if (id == R.id.menu_settings) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Settings");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Settings");
             intent = new Intent(this, YieldHeark.class);
         }
 
         else if (id == R.id.menu_ads) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Remove ads");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Remove ads");
             String getAdKey = getResources().getString(R.string.shiramZedeki);
             String getAdKcode = getResources().getString(R.string.ithundBreadt);
             // The store screen opens only when both resource strings are non-empty. Otherwise the
@@ -456,7 +456,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         else if (id == R.id.menu_share) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Share app");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Share app");
             Intent mShareIntent = new Intent();
             mShareIntent.setAction(Intent.ACTION_SEND);
             mShareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.mroundSpear));
@@ -466,14 +466,14 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         else if (id == R.id.menu_store) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Store");
-            appHelper.openLink(context, "str");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Store");
+            appHelper.openStoreOrVideo(context, "str");
             return true;
         }
 
         else if (id == R.id.menu_video) {
-            if (analytics != null) analytics.trackEvent(context, "Home menu", "Click", "Video");
-            appHelper.openLink(context, "vid");
+            if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Video");
+            appHelper.openStoreOrVideo(context, "vid");
             return true;
         }
 
@@ -515,7 +515,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                     intent = new Intent(context, YieldHeark.class);
                     break;
                 case "Favorites":
-                    intent = new Intent(context, IniquRoujy.class);
+                    intent = new Intent(context, FavoritesActivity.class);
                     break;
                 case "Random":
                     intent = new Intent(context, RevereKingdo.class);
@@ -649,7 +649,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 exitDialog.dismiss();
                 exitDialog.cancel();
 
-                analytics.trackEvent(context, "Exit menu", "Button", "More");
+                analytics.logEvent(context, "Exit menu", "Button", "More");
 
                 // "More" opens the same link as the menu's more-apps item and then exits like
                 // "yes".

@@ -35,17 +35,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 
-import bible.commentary.offline.AppGlobals;
+import bible.commentary.offline.AbundaHolines;
 import bible.commentary.offline.BaseActivity;
-import bible.commentary.offline.MainActivity;
+import bible.commentary.offline.GlorifDoubtl;
 import bible.commentary.offline.R;
-import bible.commentary.offline.common.ContentUriProvider;
-import bible.commentary.offline.common.SettingsActivity;
+import bible.commentary.offline.bzisjguilt.RemembeBrought;
+import bible.commentary.offline.bzisjguilt.YieldHeark;
+import bible.commentary.offline.rebelldamsel.IniquiChildre;
+import bible.commentary.offline.rebelldamsel.KadhpGreat;
+import bible.commentary.offline.rebelldamsel.RevereKingdo;
+import bible.commentary.offline.rebelldamsel.WitneCommune;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import notes.NoteManager;
+import dialogs.NoteManager;
 import adapters.VerseCursorAdapter;
 
 /**
@@ -80,13 +84,21 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     String[] fromColumns = new String[]{"texto", "numero", "capitulo"};
     int[] toViewIds = new int[]{R.id.qparadOintme, R.id.lhorsemLived, R.id.mbrizsSelfsam};
 
+    protected Uri listUri() {
+        return RemembeBrought.getInstance().favoritesUri;
+    }
+
+    protected int titleRes() {
+        return R.string.xmeanCarnal;
+    }
+
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int id, Bundle banale) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle banale) {
         // The rows come from the favorites URI. getView and the context menu read the "mark" and
         // "libro" columns from each row, so the query has to return them.
-        Uri uriAddress = ContentUriProvider.getInstance().favoritesUri;
+        Uri uriAddress = listUri();
 
-        return new m0.b_2(
+        return new androidx.loader.content.CursorLoader(
                 appContext,
                 uriAddress,
                 null,
@@ -97,7 +109,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     @Override
-    public void onLoaderReset(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // swapCursor hands back the old cursor without closing it. Closing it here keeps a reset
         // from leaking it.
         SimpleCursorAdapter existing_adapter = adapter;
@@ -154,7 +166,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
 
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return;
             }
 
@@ -166,7 +178,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
 
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return;
             }
 
@@ -178,7 +190,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
 
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return;
             }
 
@@ -191,7 +203,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
 
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return;
             }
 
@@ -203,7 +215,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
 
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return;
             }
 
@@ -215,7 +227,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
 
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return;
             }
 
@@ -227,7 +239,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
 
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return;
             }
 
@@ -239,7 +251,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
 
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return;
             }
 
@@ -251,7 +263,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
 
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return;
             }
             colorName = "SoftGreen";
@@ -262,7 +274,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
 
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return;
             }
             colorName = "SoftBrown";
@@ -277,17 +289,17 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             }
 
             v.setSelected(true);
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return;
         } else if (v_id == R.id.vfepbEbvyx) {
              if (analytics != null)
                 analytics.logEvent(appContext,"Chapter", "Bottom menu", "Notes");
             // verseId must hold a decimal integer, otherwise parseInt throws. noteAdded makes
             // onDestroy save the notes.
-            NoteManager.instance.addNote(appContext,Integer.parseInt(verseId),1);
+            NoteManager.INSTANCE.openNote(appContext,Integer.parseInt(verseId),1);
             noteAdded = true;
             v.setSelected(true);
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return;
         } else if (v_id == R.id.hchasedLoveth) {
              if (analytics != null)
@@ -301,7 +313,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.iwrittFallet)), "SHORT",0);
             }
             v.setSelected(true);
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return;
         } else if (v_id == R.id.odominiBegin) {
              if (analytics != null)
@@ -313,13 +325,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.wdevoureGolden)));
             v.setSelected(true);
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return;
         } else if (v_id == R.id.strusteCaleb) {
              if (analytics != null)
                 analytics.logEvent(appContext,"Chapter", "Menu", "Share as img");
 
-            final Intent shareIntent = new Intent(appContext,ShareImageActivity.class);
+            final Intent shareIntent = new Intent(appContext,RevereKingdo.class);
 
             // Both the chapter count and the book id come from the book stored by showVerseSheet.
             int chapters_of_book = verseRepository.getChapterCount(book);
@@ -330,25 +342,25 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             shareIntent.putExtra("v_number",Integer.parseInt(verseNumber));
             shareIntent.putExtra("c_number",chapter);
             shareIntent.putExtra("b_id",book);
-            shareIntent.putExtra("imgBg",appHelper.getBackgroundImage(appContext));
+            shareIntent.putExtra("imgBg",appHelper.getRandomBackgroundId(appContext));
             shareIntent.putExtra("ref","Verses");
             shareIntent.putExtra("from","verse");
             // Each launch gets an action string built from the current time.
             shareIntent.setAction(Long.toString(System.currentTimeMillis()));
             startActivity(shareIntent);
             v.setSelected(true);
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return;
         } else {
              v.setSelected(true);
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return;
         }
 
         // The mark was not applied: animate back from the chosen color to the previous one.
         appHelper.animateBackground(appContext, colorView, appHelper.getColorValue(appContext, colorName), priorColor, 300, 0);
          v.setSelected(true);
-        LoaderManager.getInstance(hostActivity).e(112, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
     }
 
     /**
@@ -399,7 +411,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     @Override
-    public void onLoadFinished(m0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // The loading overlay is hidden before the null check, so it also disappears when no
         // usable cursor arrives.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -480,7 +492,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             } else {
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rcyrusSocuq)), "SHORT", 1);
             }
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
             return true;
         } else if (id == R.id.share) {
@@ -516,11 +528,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
 
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(shareFacebookVerseText)
-                    .h(Uri.parse(
+                    .setQuote(shareFacebookVerseText)
+                    .setContentUrl(Uri.parse(
                             "https://play.google.com/store/apps/details?id=" + getPackageName() +
                                     "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                    .r();
+                    .build();
 
             j2.a_2 dialog = new j2.a_2(FavoritesActivity.this);
             dialog.g(content);
@@ -528,7 +540,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             return true;
 
         } else if (id == R.id.note) {
-            NoteManager.instance.addNote(appContext,Integer.parseInt(verseId),1);
+            NoteManager.INSTANCE.openNote(appContext,Integer.parseInt(verseId),1);
             noteAdded = true;
             return true;
         }else if (id == R.id.copy) {
@@ -576,13 +588,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.animateBackground(appContext, linearLayout, priorColor, defaultBackground, 300, 0);
                 appHelper.showSnackbar(appContext,rootView,String.valueOf(getResources().getText(R.string.byqfewUnpuni)),"SHORT",3);
             }
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share_as_img) {
             if (analytics != null)
                 analytics.logEvent(appContext,"Chapter", "Menu", "Share with img");
 
-            final Intent shareIntent = new Intent(appContext,ShareImageActivity.class);
+            final Intent shareIntent = new Intent(appContext,RevereKingdo.class);
             // The book id comes from the cursor row, not from the row views.
             int bookId = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")));
             int chapters_of_book = verseRepository.getChapterCount(bookId);
@@ -593,7 +605,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             shareIntent.putExtra("v_number",Integer.parseInt(verseNumber));
             shareIntent.putExtra("c_number",Integer.parseInt(chapterNumber));
             shareIntent.putExtra("b_id",bookId);
-            shareIntent.putExtra("imgBg",appHelper.getBackgroundImage(appContext));
+            shareIntent.putExtra("imgBg",appHelper.getRandomBackgroundId(appContext));
             shareIntent.putExtra("ref","Verses");
             shareIntent.putExtra("from","verse");
             shareIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -614,36 +626,36 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prophet_blamele);
 
-        AppGlobals.sessionCountZ = 0;
+        AbundaHolines.sessionCountZ = 0;
 
         hostActivity = this;
-        appHelper.applyWindowStyle(appContext,getWindow());
+        appHelper.setupWindow(appContext,getWindow());
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View customView = LayoutInflater.from(this).inflate(R.layout.unders_moreove, null);
             headerText = customView.findViewById(R.id.umillionHeath);
 
             actionBar.setCustomView(customView);
 
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (analytics != null)
             analytics.trackScreen(this,"Favorites");
 
-        headerText.setText(getResources().getString(R.string.xmeanCarnal));
+        headerText.setText(getResources().getString(titleRes()));
         // The fallback size is parsed from a string resource, so that resource must hold an
         // integer.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rfalseWdzso)));
 
-         AppGlobals.appVersion = prefs.getString("otestimoUprig", "DEFAULT");
+         AbundaHolines.appVersion = prefs.getString("otestimoUprig", "DEFAULT");
 
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         // Every unmarked row uses this color, and the context menu compares row backgrounds
         // against it.
@@ -674,7 +686,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         rootView.addView(loadingLayout);
 
         TextView headerView = new TextView(this);
-        headerView.setText(getResources().getString(R.string.xmeanCarnal));
+        headerView.setText(getResources().getString(titleRes()));
         headerView.setTextSize(34f);
         headerView.setTextColor(getResources().getColor(R.color.yrguYxivo));
         headerView.setPadding(appHelper.dpToPx(appContext,15), appHelper.dpToPx(appContext,15), 0, appHelper.dpToPx(appContext,15));
@@ -722,7 +734,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // Integer.parseInt fail on the trailing colon.
                 final String chapterNumber = chapter_number_view.getText().toString();
                 final String verseNumber = verse_number_view.getText().toString();
-                final String verseText = appHelper.formatVerseHtml(verseText_view.getText().toString(), AppGlobals.appVersion);
+                final String verseText = appHelper.formatVerseHtml(verseText_view.getText().toString(), AbundaHolines.appVersion);
 
                 String verseMark = c.getString(c.getColumnIndexOrThrow("mark"));
 
@@ -772,7 +784,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // when pangelsExgou is "1". In every other case the views are hidden and cleared,
                 // so a recycled row shows nothing from its previous verse.
                 if (getResources().getString(R.string.njeshuaReple).equals("1")) {
-                    verseNote = verseRepository.getNote(bookIndex,chapternum,versenum);
+                    verseNote = verseRepository.getVerseComment(bookIndex,chapternum,versenum);
                     if (verseNote != null) {
                         verse_note_view.setVisibility(View.VISIBLE);
                         verse_note_view.setText(Html.fromHtml(verseNote));
@@ -786,7 +798,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 if (getResources().getString(R.string.pangelsExgou).equals("1")) {
-                    verseTitle = verseRepository.getTitle(bookIndex,chapternum,versenum);
+                    verseTitle = verseRepository.getVerseNote(bookIndex,chapternum,versenum);
                     if (verseTitle != null) {
                         verse_title_view.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. For example, "Title|rest"
@@ -806,7 +818,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     @Override
                     public void onClick(View view) {
                         int maxChaptersOfBook = verseRepository.getChapterCount(bibleId);
-                        appHelper.openVerseReader(appContext,shareText,chapternum,bibleId,versenum,maxChaptersOfBook,0);
+                        appHelper.openChapter(appContext,shareText,chapternum,bibleId,versenum,maxChaptersOfBook,0);
                     }
                 });
 
@@ -827,11 +839,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                         if (analytics != null)
                             analytics.logEvent(appContext,"Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(shareVerseText)
-                                .h(Uri.parse(
+                                .setQuote(shareVerseText)
+                                .setContentUrl(Uri.parse(
                                         "https://play.google.com/store/apps/details?id=" + getPackageName() +
                                                 "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
+                                .build();
 
                         j2.a_2 dialog = new j2.a_2(FavoritesActivity.this);
                         dialog.g(content);
@@ -851,7 +863,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 view.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, FavoritesActivity.this);
             }
         });
 
@@ -981,7 +993,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // Notes are saved only if one was added from this screen, through either the bottom sheet
         // or the context menu.
         if (noteAdded) {
-            NoteManager.instance.saveNotes();
+            NoteManager.INSTANCE.clear();
         }
 
         if (bottomSheet != null) {
@@ -997,14 +1009,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         if (id == R.id.menu_notes) {
             if (analytics != null)
                 analytics.logEvent(appContext,"Fav menu", "Click", "Notes");
-            Intent intent = new Intent(this, NotesActivity.class);
+            Intent intent = new Intent(this, WitneCommune.class);
             startActivity(intent);
 
             return true;
         } else if (id == R.id.menu_high) {
             if (analytics != null)
                 analytics.logEvent(appContext,"Fav menu", "Click", "Marked");
-            Intent intent = new Intent(this, MarkedVersesActivity.class);
+            Intent intent = new Intent(this, IniquiChildre.class);
             startActivity(intent);
 
             return true;
@@ -1021,7 +1033,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         }else if (id == R.id.menu_settings) {
             if (analytics != null)
                 analytics.logEvent(appContext,"Fav menu", "Click", "Settings");
-            Intent intent = new Intent(this, SettingsActivity.class);
+            Intent intent = new Intent(this, YieldHeark.class);
             startActivity(intent);
 
             return true;
@@ -1041,7 +1053,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             // The ad-removal screen opens only when both resource strings are non-empty. The item
             // is reported as handled either way.
             if (!appContext.getResources().getString(R.string.shiramZedeki).equals("") && !appContext.getResources().getString(R.string.ithundBreadt).equals("")) {
-                Intent intent = new Intent(this, RemoveAdsActivity.class);
+                Intent intent = new Intent(this, KadhpGreat.class);
                 startActivity(intent);
             }
 
@@ -1049,7 +1061,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         } else if (id == R.id.menu_home) {
             if (analytics != null)
                 analytics.logEvent(appContext,"Fav menu", "Click", "Home");
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, GlorifDoubtl.class);
             startActivity(intent);
             return true;
         } else if (id == android.R.id.home) {

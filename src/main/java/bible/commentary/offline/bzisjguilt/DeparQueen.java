@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Build;
 
 import bible.commentary.offline.GlorifDoubtl;
-import bible.commentary.offline.rebelldamsel.FavoritesActivity;
-import bible.commentary.offline.rebelldamsel.MusiciaManner;
+import bible.commentary.offline.activities.FavoritesActivity;
+import bible.commentary.offline.splash.SplashActivity;
 import bible.commentary.offline.rebelldamsel.RevereKingdo;
 import bible.commentary.offline.rebelldamsel.WitneCommune;
 
@@ -52,9 +52,9 @@ public class DeparQueen extends IntentService {
         if (data != null) {
 
             // Before the app has launched, and when a start screen is due, the action is passed to
-            // MusiciaManner instead of opening the target directly.
+            // SplashActivity instead of opening the target directly.
             if (!prefs.isAppLaunched(c) && prefs.shouldShowStartScreen(c)) {
-                i = new Intent(c, MusiciaManner.class);
+                i = new Intent(c, SplashActivity.class);
                 i.putExtra("Action", data);
             }
             else {

@@ -22,7 +22,7 @@ public class TimothyDetermi extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        modType = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         // Applied before YieldHeark starts so it opens in the saved theme.
         AppCompatDelegate.setDefaultNightMode(modType);
         Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");

@@ -71,7 +71,7 @@ public class RemembrTogethe extends BroadcastReceiver {
 					String msg = b_name + " " + c_number + ":" + v_number
 							+ " \"" + v_text + "\"";
 
-					int imgBg = helper.getBackgroundId(context);
+					int imgBg = helper.getRandomBackgroundId(context);
 
 					// Pipe-separated with fixed field order:
 					// b_id|bookName|chapter|verse|imgBg|chapterCount|b_name|text, e.g.

@@ -53,25 +53,25 @@ public class BecauseBlessi extends BaseActivity {
 		progressBarCustom.setProgress(0);
 		webView = findViewById(R.id.radullYxife);
 
-		appHelper.applyWindowStyle(appContext, getWindow());
+		appHelper.setupWindow(appContext, getWindow());
 
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			View midCustomTitleView = LayoutInflater.from(this).inflate(R.layout.unders_moreove, null);
 			
 			titleView = midCustomTitleView.findViewById(
 					R.id.umillionHeath);
 
 			actionBar.setCustomView(midCustomTitleView);
-			actionBar.u(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		// Resets the shared page-open counter each time this screen is created.
-		AbundaHolines.pageOpenCount = 0;
+		AbundaHolines.sessionCountZ = 0;
 
 		Bundle extras = getIntent().getExtras();
 		
@@ -135,7 +135,6 @@ public class BecauseBlessi extends BaseActivity {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setSupportMultipleWindows(false);

@@ -43,7 +43,7 @@ public class CanaanSwear extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.jerusa_prophes);
 
-		appHelper.applyWindowStyle(appContext, getWindow());
+		appHelper.setupWindow(appContext, getWindow());
 
 		if (analytics != null)
 			analytics.trackScreen(this, "Intro");
@@ -64,15 +64,15 @@ public class CanaanSwear extends BaseActivity {
 
 		// Get the settings from the preference manager
 
-		if (preferences != null) {
+		if (prefs != null) {
 
 			// Defaults are parsed from string resources. parseInt throws if a resource is not an
 			// integer.
-			findMode = preferences.getInt("find", Integer.parseInt(getString(R.string.sdesirIscario)));
+			findMode = prefs.getInt("find", Integer.parseInt(getString(R.string.sdesirIscario)));
 
-			stateMode = preferences.getInt("state", Integer.parseInt(getString(R.string.leighthRdpyj)));
+			stateMode = prefs.getInt("state", Integer.parseInt(getString(R.string.leighthRdpyj)));
 
-			fontSize = preferences.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rfalseWdzso)));
+			fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rfalseWdzso)));
 		}
 
 		// Page 0 always comes first and 6 always last. Pages 1 to 5 are added only when their
@@ -130,7 +130,7 @@ public class CanaanSwear extends BaseActivity {
 			}
 		});
 
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -138,12 +138,12 @@ public class CanaanSwear extends BaseActivity {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 
 			@Override
-			public void c(int arg0) {
+			public void onPageSelected(int arg0) {
 				// Change the text at the last page
 				if (arg0 == pageCount - 1) {
 					nextButton.setText(R.string.etetrarSudde);

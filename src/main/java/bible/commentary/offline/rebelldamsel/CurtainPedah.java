@@ -30,6 +30,7 @@ import bible.commentary.offline.AbundaHolines;
 import bible.commentary.offline.BaseActivity;
 import bible.commentary.offline.GlorifDoubtl;
 import bible.commentary.offline.R;
+import bible.commentary.offline.activities.FavoritesActivity;
 import bible.commentary.offline.bzisjguilt.RemembeBrought;
 import bible.commentary.offline.bzisjguilt.YieldHeark;
 
@@ -101,7 +102,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
         AbundaHolines.sessionCountZ = 0;
         ActionBar actionBar = getSupportActionBar();
         if (analytics != null)
-            analytics.logScreen(this, "Chapters");
+            analytics.trackScreen(this, "Chapters");
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -110,7 +111,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             dailyFlag = extras.getInt("Daily");
             // Loader 112 builds its query from bookId in onCreateLoader, so bookId must already be
             // read from the extras above.
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = appHelper.getLastChapter(appContext, bookName);
             modType = prefs.getInt("modType", 1);
             fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rfalseWdzso)));
@@ -122,7 +123,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
                 // The rate dialog shows on even run counts from 2 up until rateMeCall is set. For
                 // example, numRun 4 shows it and numRun 3 goes to the shortcut check instead.
                 if ((doseRun % 2) == 0 && callRateMe == 0) {
-                    rateDialog = appHelper.createDialog(appContext, "dial");
+                    rateDialog = appHelper.showDialog(appContext, "dial");
                 } else {
                     // The shortcut is only considered when the stored status differs from the one
                     // appHelper reports now.
@@ -134,13 +135,13 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             }
 
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 View cView = LayoutInflater.from(this).inflate(R.layout.unders_moreove, null);
                 headerText = (TextView) cView.findViewById(R.id.umillionHeath);
                 actionBar.setCustomView(cView);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
                 headerText.setText(bookName);
             }
 
@@ -228,11 +229,11 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem menuItemVideo = menu.findItem(R.id.menu_video);
         menuItemHome.setVisible(true);
 
-        if (!appHelper.isSectionEnabled(appContext, "str")) {
+        if (!appHelper.isFeatureEnabled(appContext, "str")) {
             menuItemStore.setVisible(false);
         }
 
-        if (!appHelper.isSectionEnabled(appContext, "vid")) {
+        if (!appHelper.isFeatureEnabled(appContext, "vid")) {
             menuItemVideo.setVisible(false);
         }
 
@@ -277,7 +278,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
         }  else if (selectedId == R.id.menu_fav) {
             if (analytics != null)
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
-            intent = new Intent(this, IniquRoujy.class);
+            intent = new Intent(this, FavoritesActivity.class);
         } else if (selectedId == R.id.menu_notes) {
             if (analytics != null)
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Notes");
@@ -291,7 +292,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null)
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             intent = new Intent(this, RevereKingdo.class);
-            ArrayList<String> dailyList = appHelper.getDailyVerseList(appContext);
+            ArrayList<String> dailyList = appHelper.getDailyVerse(appContext);
             // A non-empty list is read at indices 0 to 5 and 7, so it must hold at least eight
             // entries. With an empty list, RevereKingdo opens with no daily extras.
             if (dailyList.size() > 0) {
@@ -339,7 +340,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
         else if (selectedId == R.id.menu_rateus) {
             if (analytics != null)
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
-            appHelper.openRateUs(appContext);
+            appHelper.rateApp(appContext);
             return true;
         }
         else if (selectedId == R.id.menu_more) {

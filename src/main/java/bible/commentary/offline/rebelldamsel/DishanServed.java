@@ -65,6 +65,7 @@ import bible.commentary.offline.AbundaHolines;
 import bible.commentary.offline.BaseActivity;
 import bible.commentary.offline.GlorifDoubtl;
 import bible.commentary.offline.R;
+import bible.commentary.offline.activities.FavoritesActivity;
 import bible.commentary.offline.bzisjguilt.RemembeBrought;
 import bible.commentary.offline.bzisjguilt.YieldHeark;
 
@@ -303,7 +304,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     // values index the colour table through getColorName.
                     int iMark = Integer.parseInt(mark);                                                 // Parse verse colors
                     if (!mark.equals("0")) {                                                            // Colors for verses marked
-                        view.setBackgroundColor(appHelper.getColorValue(appContext, appHelper.getColorName(iMark)));
+                        view.setBackgroundColor(appHelper.getColorValue(appContext, appHelper.getColorNameForMark(iMark)));
                         // 2 is AppCompatDelegate.MODE_NIGHT_YES. In dark mode, marked rows repaint
                         // their header, icons and number with a fixed colour that stays readable
                         // on the mark.
@@ -363,7 +364,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                             analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                                .s(fbString)
+                                .setQuote(fbString)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
                         new j2.a_2(DishanServed.this).g(shareLinkContent);
@@ -421,7 +422,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     // whole task with finishAffinity.
                     AbundaHolines.sessionCountZ = 0;
                     AbundaHolines.splashFlagM = false;
-                    appHelper.setPurchased(getApplicationContext(), false);
+                    appHelper.setAdsEnabled(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -437,7 +438,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     Intent url = new Intent(Intent.ACTION_VIEW);
                     url.setData(Uri.parse(getString(R.string.ssalvatCarrie)));
                     startActivity(url);                                                              // Launch
-                    appHelper.setPurchased(getApplicationContext(), false);
+                    appHelper.setAdsEnabled(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -483,9 +484,9 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
                 }
                 if (verseRepository.isFavorite(verseId)) {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.vsomewhaZorathi)), "SHORT", 1);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.vsomewhaZorathi)), "SHORT", 1);
                 } else {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rcyrusSocuq)), "SHORT", 1);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rcyrusSocuq)), "SHORT", 1);
                 }
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);              // Refresh ListView
                 return true;
@@ -502,9 +503,9 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (markResponse.equals("0")) {
                     showColorSheet(verseId, itemPosition, currentColor, verseNumber, verseText);
                 } else {
-                    verseRepository.setMarkColor(verseId, 0);                                    // Update the verse mark
+                    verseRepository.setMark(verseId, 0);                                         // Update the verse mark
                     appHelper.animateBackground(appContext, targetView, currentColor, backgroundColor, 300, 0);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.byqfewUnpuni)), "SHORT", 3);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.byqfewUnpuni)), "SHORT", 3);
                 }
                 LoaderManager loaderManager = LoaderManager.getInstance(activity);              // Refresh ListView
                 loaderManager.restartLoader(112, null, this);
@@ -514,7 +515,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent content = new ShareLinkContent.Builder()                      // Build the share content
-                        .s(formattedShareTextFB)
+                        .setQuote(formattedShareTextFB)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))    // The app link
                         .build();
                 new j2.a_2(this).g(content);
@@ -533,7 +534,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseNote);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.iwrittFallet)), "SHORT", 0);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.iwrittFallet)), "SHORT", 0);
                 }
                 return true;
             case R.id.whats:  // Intent to choose WhatsApp, formatted verse plus app link
@@ -586,7 +587,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (clipc != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), formattedShareTextOT);
                     clipc.setPrimaryClip(clip);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.iwrittFallet)), "SHORT", 0);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.iwrittFallet)), "SHORT", 0);
                 }
                 return true;
             case R.id.copycom: // Copy commentary
@@ -598,7 +599,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     if (clipcom != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseComment);
                         clipcom.setPrimaryClip(clip);
-                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.iwrittFallet)), "SHORT", 0);
+                        appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.iwrittFallet)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -683,7 +684,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // Ads load only when online, not disabled and not purchased. Strategies 0 to 4 pick the
         // first network. Any other value loads nothing and leaves the container as it is.
         if (appHelper.isOnline(appContext) && !noBanner && !purchased) {                   // Show ads accordingly
-            int adType = appHelper.getAdStrategy(this);
+            int adType = appHelper.getAdProvider(this);
             switch (adType) {
                 case 0: // No ads
                     if (adContainer != null) {
@@ -916,9 +917,9 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     if (markResponse.equals("0")) {
                         showColorSheet(verseId, position, currentColor, verseNumber, verseText);
                     } else {
-                        verseRepository.setMarkColor(verseId, 0);
+                        verseRepository.setMark(verseId, 0);
                         appHelper.animateBackground(appContext, view, currentColor, backgroundColor, 300, dailyMode);
-                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.byqfewUnpuni)), "SHORT", 3);
+                        appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.byqfewUnpuni)), "SHORT", 3);
                     }
                     view.setSelected(true);
                     LoaderManager loaderManager = LoaderManager.getInstance(activity);         // Refresh ListView
@@ -938,7 +939,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     if (str.length() > 1) {
                         return verseRepository.searchVerses(bookId, chapter, str.toString());
                     } else {
-                        return verseRepository.getChapterVerses(bookId, chapter);
+                        return verseRepository.getVerses(bookId, chapter);
                     }
                 }
             }
@@ -974,7 +975,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             }
         });
         // Passed to the image-share screen for both single verses and colour-sheet shares.
-        imageBackground = appHelper.getBackgroundId(appContext);
+        imageBackground = appHelper.getRandomBackgroundId(appContext);
     }
 
     @Override
@@ -1013,7 +1014,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             }
         }
         wVerse.setVisible(appHelper.isWhatsAppInstalled(appContext));                                   // Show WhatsApp only if installed
-        if (verseRepository.isSaved(verseId)) {
+        if (verseRepository.isBookmarked(verseId)) {
             favVerse.setTitle(getResources().getText(R.string.riykxeBecomet));
         }
         // The mark title follows the colour actually painted on the row. Any row not on the plain
@@ -1178,7 +1179,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 handler.postDelayed(mRunnable = new Runnable() {
                     @Override
                     public void run() {                                                                   // Show message
-                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(toastMsg)), "LONG", 2);
+                        appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(toastMsg)), "LONG", 2);
                     }
                 }, 300L);
             }
@@ -1200,7 +1201,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (analytics != null) {                                                                 // Analytics
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Favorites");
                 }
-                gotoIntent = new Intent(this, IniquRoujy.class);
+                gotoIntent = new Intent(this, FavoritesActivity.class);
                 startActivity(gotoIntent);                                                               // Start
                 return true;
             case R.id.notes:
@@ -1232,7 +1233,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 // A non-empty list must hold at least eight entries. Index 0 is the chapter count,
                 // 1 the text, 2 the book id, 3 the book name, 4 the verse number, 5 the chapter
                 // and 7 the image background. An empty list opens the screen without extras.
-                ArrayList<String> dailyVerse = appHelper.getDailyVerseData(appContext);               // Get the daily verse data
+                ArrayList<String> dailyVerse = appHelper.getDailyVerse(appContext);                   // Get the daily verse data
                 if (dailyVerse.size() > 0) {
                     int iChapterNumber = Integer.parseInt(dailyVerse.get(0));
                     String sVerseText = dailyVerse.get(1);
@@ -1547,7 +1548,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     if (newBookId > bookTotal) {
                         return;
                     }                                                                           // If last book, return without doing anything
-                    String newBook = verseRepository.getBookNameById(newBookId);
+                    String newBook = verseRepository.getBookName(newBookId);
                     int chaptersForNewBook = verseRepository.getChapterCount(newBookId);
                     SharedPreferences.Editor ed = prefs.edit();
                     ed.putString("last" + newBook, String.valueOf(1));
@@ -1585,7 +1586,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     if (newBookId == 0) {
                         return;
                     }  // If first book, return without doing anything
-                    String newBook = verseRepository.getBookNameById(newBookId);
+                    String newBook = verseRepository.getBookName(newBookId);
                     int chaptersForNewBook = verseRepository.getChapterCount(newBookId);
                     SharedPreferences.Editor ed = prefs.edit();
                     // Going back a book lands on its last chapter. That book's chapter count
@@ -1641,11 +1642,11 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         SharedPreferences.Editor ed;
         switch (option) {
             case 2:  // Toggle display of notes
-                Cursor notesCursor = verseRepository.getNotesCursor();
+                Cursor notesCursor = verseRepository.getNotes();
                 // With no notes stored, the message is shown and showNotes is left unchanged. The
                 // adapter below is still rebuilt and the loader restarted.
                 if (notesCursor.getCount() == 0) {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.pthrustSlaug)), "LONG", 2);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pthrustSlaug)), "LONG", 2);
                     break;
                 }
                 if (showNotes) {
@@ -1708,7 +1709,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // Ad waterfall: each failed or disabled network calls advanceAdStep and tries the next
         // one. adStep only grows, and once it passes 6 every loader falls back to the web banner.
         if (adStep <= 6) {                                                      // Load following ad sdk if last didn't load
-            if (appHelper.isFbAdsEnabled(this) && AbundaHolines.splashFlagF && adContainer != null) {  // Check if feature is on
+            if (appHelper.isFacebookAvailable(this) && AbundaHolines.splashFlagF && adContainer != null) {  // Check if feature is on
                 nativeBannerAd = new NativeBannerAd(appContext, getString(R.string.qlookedQuarte));     // NativeAd object
                 NativeAdListener nativeAdListener = new NativeAdListener() {                            // A listener to notify the application that an ad has been loaded and is ready to be displayed
                     @Override
@@ -1818,7 +1819,6 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setPluginState(WebSettings.PluginState.ON);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
@@ -1829,7 +1829,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                         // in ".banner.html". The banner page itself and all other schemes load
                         // inside the WebView.
                         if ((url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://"))) && !url.endsWith(".banner.html")) { // If web or market link and...
-                            appHelper.openLink(appContext, url);                      // ...not banner, open externally
+                            appHelper.openUrl(appContext, url);                       // ...not banner, open externally
                         } else {                                                                        // Else
                             return false;                                                               // ...load url
                         }
@@ -1873,8 +1873,8 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // Same limit as the FB loader: after six advances only the web banner is used.
         if (adStep <= 6) {                                                      // Load following ad sdk if last didn't load
             if (AbundaHolines.splashFlagE && adContainer != null) {                                        // Check if feature is on
-                int networkType = appHelper.getNetworkType(appContext);
-                // Native ads are requested only when getNetworkType returns 1. Any other result
+                int networkType = appHelper.getNativeAdMode(appContext);
+                // Native ads are requested only when getNativeAdMode returns 1. Any other result
                 // goes straight to the simple banner without advancing the step.
                 if (networkType == 1) {
                     c3.d_2.a_2 builder = new c3.d_2.a_2(appContext, getString(R.string.xexaltThrou));
@@ -1899,7 +1899,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                             }
                             adNative = nativeAd;
                             nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.early_happene, null);
-                            appHelper.populateNativeAd(nativeAd, nativeAdView, false);
+                            appHelper.populateNativeAdView(nativeAd, nativeAdView, false);
                             adContainer.removeAllViews();
                             adContainer.addView(nativeAdView);
                         }
@@ -2164,7 +2164,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 HashMap<String, String> headerTTSParams = buildUtteranceParams(UTTERANCE_HEADER);
                 HashMap<String, String> silenceTTSParams = buildUtteranceParams(UTTERANCE_SILENCE);
                 if (appHelper.shouldShowTtsHint(appContext)) {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehatreSinging)), "SHORT", 4);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ehatreSinging)), "SHORT", 4);
                 }
                 soundButton.setColorFilter(getResources().getColor(R.color.uspbuhZjwtp));
                 // Queue order is: spoken reference ("Book chapter verse"), 1 s pause, optional
@@ -2200,7 +2200,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 HashMap<String, String> headerTTSParams = buildUtteranceParams(UTTERANCE_HEADER);  // Set hashmap for a Header
                 HashMap<String, String> silenceTTSParams = buildUtteranceParams(UTTERANCE_SILENCE); // Set hashmap for a Silence
                 if (appHelper.shouldShowTtsHint(appContext)) {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehatreSinging)), "SHORT", 4);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ehatreSinging)), "SHORT", 4);
                 }
                 soundButton.setColorFilter(getResources().getColor(R.color.uspbuhZjwtp));
                 // The book and chapter title is queued only when playback starts at the first
@@ -2289,7 +2289,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         String vText = prefs.getString("ver_text", "");                                             // Verse text
         int vPos = prefs.getInt("ver_position_color", 0);                                     // Current verse index in the list
         int vPriorColor = prefs.getInt("ver_prior_color", backgroundColor);              // Prior verse color
-        View verseView = appHelper.getViewAt(vPos, listView);  // Get the actual view
+        View verseView = appHelper.getViewAtPosition(vPos, listView);  // Get the actual view
         String shS = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapter), vNumber, vText);
         int colorId = v.getId();
         String colorName = null;
@@ -2303,9 +2303,9 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
                 }
                 if (!verseRepository.isFavorite(vId)) {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rcyrusSocuq)), "SHORT", 1);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rcyrusSocuq)), "SHORT", 1);
                 } else {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.vsomewhaZorathi)), "SHORT", 1);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.vsomewhaZorathi)), "SHORT", 1);
                 }
                 break;
             case R.id.vfepbEbvyx:
@@ -2338,7 +2338,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (clipc != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vText);
                     clipc.setPrimaryClip(clip);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.iwrittFallet)), "SHORT", 0);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.iwrittFallet)), "SHORT", 0);
                 }
                 break;
             case R.id.strusteCaleb:
@@ -2390,13 +2390,13 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 colorName = "SoftBrown";
                 break;
         }
-        // Only a colour choice writes a mark. setMarkColor's result decides which way the
+        // Only a colour choice writes a mark. setMark's result decides which way the
         // background is animated.
         if (colorName != null) {
             // Store the color mark; animate to the new color if stored, else back to the prior one
-            if (verseRepository.setMarkColor(vId, appHelper.getColorId(colorName))) {
+            if (verseRepository.setMark(vId, appHelper.toColorValue(colorName))) {
                 appHelper.animateBackground(appContext, verseView, vPriorColor, appHelper.getColorValue(appContext, colorName), 300, dailyMode);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT", 3); // Notify user
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT", 3); // Notify user
             } else {
                 appHelper.animateBackground(appContext, verseView, appHelper.getColorValue(appContext, colorName), vPriorColor, 300, dailyMode);
             }

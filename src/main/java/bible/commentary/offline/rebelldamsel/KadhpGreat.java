@@ -24,18 +24,18 @@ import bible.commentary.offline.AbundaHolines;
 import bible.commentary.offline.BaseActivity;
 import bible.commentary.offline.R;
 import bible.commentary.offline.forsookxenu.ThereoSaying;
+import bible.commentary.offline.splash.SplashActivity;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
-
-import q1.c_2;
 
 /**
  * Subscription screen. On a successful purchase it stores an encrypted purchase record, sets
  * isPurchased and asks the user to restart the app.
  */
-public class KadhpGreat extends BaseActivity implements c_2.o_2 {
+public class KadhpGreat extends BaseActivity implements BillingProcessor.IBillingHandler {
 
-    private c_2 bp;
+    private BillingProcessor bp;
     private String deviceId;
     private int fontSize;
     private static String productID;
@@ -47,7 +47,7 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.burnet_receive);
 
-        AbundaHolines.counter = 0;
+        AbundaHolines.sessionCountZ = 0;
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -55,7 +55,7 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
 
         activity = this;
 
-        utils.setupWindow(context, getWindow());
+        appHelper.setupWindow(context, getWindow());
 
         if (analytics != null) {
             analytics.trackScreen(this, "Subscription");
@@ -64,14 +64,14 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
         productID = context.getResources().getString(R.string.shiramZedeki);
         String baseEnc = context.getResources().getString(R.string.ithundBreadt);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
-        this.deviceId = utils.getDeviceId(context);
+        this.deviceId = appHelper.getDeviceId(context);
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.rfalseWdzso)));
 
         prefs.edit().putInt("removeAds", 1).apply();
 
-        bp = new c_2(context.getApplicationContext(), "YOUR_PLAY_LICENSE_KEY", baseEnc, this);
-        bp.M();
+        bp = new BillingProcessor(context.getApplicationContext(), "YOUR_PLAY_LICENSE_KEY", baseEnc, this);
+        bp.initialize();
 
         Button buy = findViewById(R.id.buy);
 
@@ -85,13 +85,13 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
             public void onClick(View v) {
 
                 if (bp != null) {
-                    if (utils.isOnline(context)) {
-                        // Taps before o() sets readyToPurchase, or while offline, do nothing and
+                    if (appHelper.isOnline(context)) {
+                        // Taps before onBillingInitialized(), or while offline, do nothing and
                         // give no feedback.
                         if (readyToPurchase) {
-                            if (c_2.O(KadhpGreat.this.context.getApplicationContext())) {
-                                if (bp.T()) {
-                                    bp.f0(activity, productID);
+                            if (BillingProcessor.isIabServiceAvailable(KadhpGreat.this.context.getApplicationContext())) {
+                                if (bp.isConnected()) {
+                                    bp.subscribe(activity, productID);
                                 }
                             }
                         }
@@ -106,7 +106,7 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
             public void onClick(View v) {
                 // Opens the Play Store subscriptions page for this product and package, only when
                 // online.
-                if (utils.isOnline(context)) {
+                if (appHelper.isOnline(context)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + productID
                                     + "&package=" + context.getPackageName()));
@@ -122,7 +122,7 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
     public void onDestroy() {
         // Once bp is null, the buy handler's null check turns every tap into a no-op.
         if (bp != null) {
-            bp.X();
+            bp.release();
             bp = null;
         }
         super.onDestroy();
@@ -144,20 +144,20 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
     }
 
     @Override
-    public void c() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
-    public void h(String productId, PurchaseInfo details) {
+    public void onProductPurchased(String productId, PurchaseInfo details) {
 
         // With null details nothing is stored and isPurchased stays unchanged.
         if (details != null) {
 
-            long ts = details.q.q.getTime();
-            String token = details.q.t;
-            String orderId = String.valueOf(details.q.q);
-            String signature = details.o;
+            long ts = details.purchaseData.purchaseTime.getTime();
+            String token = details.purchaseData.purchaseToken;
+            String orderId = String.valueOf(details.purchaseData.purchaseTime);
+            String signature = details.signature;
             String timeStamp = String.valueOf(ts);
 
             // Fields are pipe-separated in this fixed order, with the device id first and the
@@ -165,7 +165,7 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
             String plEnc = deviceId + "|" + productId + "|" + token + "|" + orderId + "|" + timeStamp + "|" + signature;
 
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("purchaseInfo", utils.encrypt(plEnc));
+            editor.putString("purchaseInfo", appHelper.encrypt(plEnc));
             editor.putBoolean("isPurchased", true);
             editor.apply();
 
@@ -181,7 +181,7 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
     }
 
     @Override
-    public void k(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         if (analytics != null) {
             analytics.logEvent(context, "Subscription", "Result", "Error: " + error);
         }
@@ -190,7 +190,7 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
     }
 
     @Override
-    public void o() {
+    public void onBillingInitialized() {
         readyToPurchase = true;
     }
 
@@ -198,7 +198,7 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
     public void onPause() {
         // Released on every pause as well, and onResume does not create bp again.
         if (bp != null) {
-            bp.X();
+            bp.release();
             bp = null;
         }
 
@@ -211,7 +211,7 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
         // The stored font size becomes the digits after "1.", so 2 gives "1.2f" (1.2) and 15 gives
         // "1.15f" (1.15). Float.parseFloat accepts the trailing f.
         String value = "1." + fontSize + "f";
-        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(value));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(value));
         // ExtraData is cleared on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }
@@ -228,8 +228,8 @@ public class KadhpGreat extends BaseActivity implements c_2.o_2 {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Relaunch MusiciaManner shortly after the process exits
-                Intent mStartActivity = new Intent(KadhpGreat.this, MusiciaManner.class);
+                // Relaunch SplashActivity shortly after the process exits
+                Intent mStartActivity = new Intent(KadhpGreat.this, SplashActivity.class);
                 // A fixed request code with FLAG_CANCEL_CURRENT replaces any restart intent still
                 // pending from an earlier tap.
                 int mPendingIntentId = 3432456;

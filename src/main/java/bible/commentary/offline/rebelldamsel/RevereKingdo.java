@@ -109,7 +109,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
      */
     private void loadFacebookAd() {
         if (adAttempts <= 6) {
-            if (appHelper.isFacebookAvailable(context) && AbundaHolines.facebookEnabled && adContainer != null) {
+            if (appHelper.isFacebookAvailable(context) && AbundaHolines.splashFlagF && adContainer != null) {
                 fbNativeAd = new NativeAd(context, getString(R.string.qlookedQuarte));
 
                 fbAdListener = new NativeAdListener() {
@@ -196,7 +196,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                     }
                 };
 
-                fbNativeAd.loadAd(fbNativeAd.buildLoadAdConfig().withAdListener(fbAdListener).build_2());
+                fbNativeAd.loadAd(fbNativeAd.buildLoadAdConfig().withAdListener(fbAdListener).build());
             } else {
                 countAdAttempt();
 
@@ -224,7 +224,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if (adAttempts <= 6) {
-            if (AbundaHolines.admobEnabled && adContainer != null) {
+            if (AbundaHolines.splashFlagE && adContainer != null) {
                 // Only native mode 1 requests a native ad. Any other mode goes straight to the
                 // banner without counting an attempt.
                 if (appHelper.getNativeAdMode(context) == 1) {
@@ -316,7 +316,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
      */
     private void loadAdmobBanner() {
         if (adAttempts <= 6) {
-            if (AbundaHolines.admobEnabled && adContainer != null) {
+            if (AbundaHolines.splashFlagE && adContainer != null) {
                 // Reuses the refreshTask field. From here on, onPause and onDestroy cancel this
                 // runnable, not the text-layout one posted in onCreate.
                 refreshTask = new Runnable() {
@@ -408,7 +408,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
      * "all" and any unknown code leave the chooser open.
      */
     private void shareImage(View v, boolean hasTitle, String platform) {
-        String msgStr = appHelper.buildShareMessage(context, "Other", bookName, String.valueOf(chapterNumber),
+        String msgStr = appHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber),
                 String.valueOf(verseNumber), verseText);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(
@@ -457,7 +457,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                 break;
             case "wp":
                 try {
-                    if (appHelper.isWhatsappAvailable(context)) {
+                    if (appHelper.isWhatsAppInstalled(context)) {
                         if (analytics != null) {
                             analytics.logEvent(context, "After", "Share image", "Whatsapp");
                         }
@@ -499,7 +499,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
     private void loadWebBanner() {
         // The web banner is the end of the ad chain. Without a network connection it is skipped,
         // and the slot stays empty.
-        if (appHelper.isNetworkAvailable(context)) {
+        if (appHelper.isOnline(context)) {
             webView = findViewById(R.id.ediscovExpired);
 
             if (webView != null) {
@@ -522,7 +522,6 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setPluginState(WebSettings.PluginState.ON);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
@@ -573,7 +572,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
      * Goes through onBackPressed, so the call-source exit rule applies here too.
      */
     @Override
-    public boolean W() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -651,7 +650,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
             lowImage = true;
         }
 
-        ActionBar ab = Q();
+        ActionBar ab = getSupportActionBar();
 
         appHelper.setupWindow(context, getWindow());
 
@@ -676,11 +675,11 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
         fbAdLayoutId = R.layout.posse_strang;
 
         if (ab != null) {
-            ab.k();
+            ab.hide();
         }
 
         if (analytics != null) {
-            analytics.setCurrentScreen(this, "After");
+            analytics.trackScreen(this, "After");
         }
 
         final boolean isPurchased = prefs.getBoolean("isPurchased", false);
@@ -689,11 +688,11 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
         int defaultFontSize = Integer.parseInt(context.getString(R.string.rfalseWdzso));
         fontSize = prefs.getInt("fontSize", defaultFontSize);
 
-        AbundaHolines.counter = 0;
+        AbundaHolines.sessionCountZ = 0;
 
         // Ads load only with a network connection and when neither the purchase flag nor the
         // noBanner flag is set. Provider values outside 0 to 4 show no ad.
-        if (appHelper.isNetworkAvailable(context) && !noAds && !isPurchased) {
+        if (appHelper.isOnline(context) && !noAds && !isPurchased) {
             switch (appHelper.getAdProvider(context)) {
                 case 4:
                     loadAdmobBanner();
@@ -721,7 +720,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
 
         // Verse list order is: 0 verse number, 1 book id, 2 chapter, 3 book name, 4 text. Index 4
         // means at least five entries.
-        verseList = dbHelper.getRandomVerse();
+        verseList = verseRepository.getRandomVerse();
 
         Bundle extras = getIntent().getExtras();
 
@@ -770,7 +769,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
             // Fetches once more if the first query came back empty. The reads below still require
             // at least five entries.
             if (verseList.size() == 0) {
-                verseList = dbHelper.getRandomVerse();
+                verseList = verseRepository.getRandomVerse();
             }
 
             verseText = verseList.get(4);
@@ -779,7 +778,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
             chapterNumber = Integer.parseInt(verseList.get(2));
             bookId = Integer.parseInt(verseList.get(1));
             backgroundId = appHelper.getRandomBackgroundId(context);
-            chapterCount = dbHelper.getChapterCount(bookId);
+            chapterCount = verseRepository.getChapterCount(bookId);
         }
 
         // Digits are joined without separators. Example: book 1, chapter 12, verse 3 gives
@@ -918,7 +917,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPause() {
-        if (appHelper.isNetworkAvailable(context)) {
+        if (appHelper.isOnline(context)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -962,7 +961,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
             bannerAdView.d();
         }
 
-        if (appHelper.isNetworkAvailable(context)) {
+        if (appHelper.isOnline(context)) {
             if (webView != null) {
                 webView.onResume();
             }
@@ -1011,7 +1010,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
             // New verses come only for call launches. Otherwise the tap changes just the
             // background.
             if (fromCall) {
-                verseList = dbHelper.getRandomVerse();
+                verseList = verseRepository.getRandomVerse();
 
                 if (verseList.size() > 0) {
                     verseText = verseList.get(4);

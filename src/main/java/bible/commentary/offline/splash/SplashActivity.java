@@ -12,11 +12,12 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.Window;
 
-import bible.commentary.offline.App;
+import bible.commentary.offline.AbundaHolines;
 import bible.commentary.offline.BaseActivity;
-import bible.commentary.offline.MainActivity;
+import bible.commentary.offline.GlorifDoubtl;
 import bible.commentary.offline.R;
-import bible.commentary.offline.push.TokenManager;
+import bible.commentary.offline.forsookxenu.ThereoSaying;
+import bible.commentary.offline.rebelldamsel.CanaanSwear;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -25,11 +26,11 @@ import com.google.android.play.core.install.InstallState;
 
 import tasks.FetchTask;
 
-import o1.e_2;
-import o1.n_2;
-import o1.o_2;
-import o1.p_2;
-import o1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -41,7 +42,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, x5.b_2 {
+public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, com.google.android.play.core.install.InstallStateUpdatedListener {
 
     private final SplashActivity.SplashHandler handler = new SplashActivity.SplashHandler(this);
     private Runnable pendingRunnable;
@@ -56,8 +57,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private boolean isXiaomi = false;
     private boolean referrerRequested;
     private boolean updateStarted;
-    private t5.b_2 appUpdateManager;
-    private o_2 requestQueue;
+    private com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
+    private RequestQueue requestQueue;
     private int splashMode;
     private int stateMode;
     private int findMode;
@@ -66,9 +67,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
     private void showAdThenNavigate(final int dest) {
         Application app = getApplication();
-        if (splashMode == 1 && App.adShownOnce) {
-            if (app instanceof App) {
-                ((App) app).showSplashAd(this, new App.DismissCallback() {
+        if (splashMode == 1 && AbundaHolines.splashAdCreated) {
+            if (app instanceof AbundaHolines) {
+                ((AbundaHolines) app).showSplashAd(this, new AbundaHolines.OnFinishListener() {
                     @Override
                     public void onFinished() {
                         navigateTo(dest);
@@ -86,7 +87,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         pendingRunnable = new Runnable() {
             @Override
             public void run() {
-                if (prefs.getBoolean("ptokensEverl", false) || App.splashFlagJ) {
+                if (prefs.getBoolean("ptokensEverl", false) || AbundaHolines.splashFlagJ) {
                     if ((permLocation && permState && permOverlay
                             && !isChinese && !isXiaomi)
                             || neverPermissions
@@ -116,9 +117,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private void navigateTo(int dest) {
         Intent intent = null;
         if (dest == 1) {
-            intent = new Intent(SplashActivity.this, MainActivity.class);
+            intent = new Intent(SplashActivity.this, GlorifDoubtl.class);
         } else if (dest == 2) {
-            intent = new Intent(SplashActivity.this, PermissionsActivity.class);
+            intent = new Intent(SplashActivity.this, CanaanSwear.class);
         }
         if (intent != null) {
             intent.putExtra("Perm_Location", permLocation);
@@ -134,12 +135,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         }
     }
 
-    private void startUpdate(t5.a_2 appUpdateInfo) {
+    private void startUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         // 2: an update is available, 1: immediate update flow
-        if (appUpdateInfo.c() == 2
-                && appUpdateInfo.a(1)) {
+        if (appUpdateInfo.updateAvailability() == 2
+                && appUpdateInfo.isUpdateTypeAllowed(1)) {
             try {
-                appUpdateManager.b(appUpdateInfo, 1, this, 220540347);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 220540347);
                 updateStarted = true;
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -202,12 +203,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.abomin_barjesu);
         appHelper.setupWindow(context, getWindow());
-        App.launchCountT = 0;
-        App.splashFlagH = true;
+        AbundaHolines.launchCountT = 0;
+        AbundaHolines.splashFlagH = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
-        App.appVersion = prefs.getString("otestimoUprig", "DEFAULT");
+        AbundaHolines.appVersion = prefs.getString("otestimoUprig", "DEFAULT");
         int launchCount = prefs.getInt("timesApp", 0) + 1;
         prefs.edit().putInt("timesApp", launchCount).apply();
         timesPerm = prefs.getInt("timesPerm", 0);
@@ -223,7 +224,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             prefs.edit().putString("ExtraData", data).apply();
         }
 
-        if (analytics != null) analytics.logScreen(this, "Splash");
+        if (analytics != null) analytics.trackScreen(this, "Splash");
         for (Intent intent : appHelper.chineseIntents) {
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 isChinese = true;
@@ -235,7 +236,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             isXiaomi = true;
             prefs.edit().putBoolean("is_xiaomi", true).apply();
         }
-        appHelper.initAppContext(App.getAppContext());
+        appHelper.initAppContext(AbundaHolines.getAppContext());
         if (appHelper.isOnline(this)) {
             if (analytics != null) {
                 analytics.initialize(getApplicationContext());
@@ -244,10 +245,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             appHelper.initConfig(getApplicationContext());
             String jsonUrl = getResources().getString(R.string.tkingdCovered).concat(getPackageName())
                     .concat(".json");
-            n_2<String> request =
-                    new p1.n_2(1, jsonUrl, new p_2.b_2<String>() {
+            Request<String> request =
+                    new com.android.volley.toolbox.StringRequest(1, jsonUrl, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // Re-read the ISO-8859-1 decoded body as UTF-8
                                 response = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
@@ -257,24 +258,24 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                                 analytics.logEvent(context, "Message", "Error", String.valueOf(e));
                             }
                         }
-                    }, new p_2.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u_2 error) {
+                        public void onErrorResponse(VolleyError error) {
                             analytics.logEvent(context, "Json", "Read", "Error: " + error);
                         }
                     }) {
                         @Override
-                        protected Map<String, String> r() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> headers = new HashMap<>();
                             headers.put("request", appHelper.encryptParams(appHelper.getDeviceInfo(context)));
                             return headers;
                         }
                     };
-            request.O(new e_2(12500, 0, 0.0F));
-            request.Q(SplashActivity.class);
-            requestQueue = p1.p_2.a(getApplicationContext());
-            requestQueue.a(request);
-            TokenManager.getInstance().registerToken(getApplicationContext());
+            request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
+            request.setTag(SplashActivity.class);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+            requestQueue.add(request);
+            ThereoSaying.getInstance().registerToken(getApplicationContext());
             new FetchTask(this).execute();
         }
         if (!updateStarted) {
@@ -295,12 +296,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             handler.removeCallbacks(pendingRunnable);
         }
         if (requestQueue != null) {
-            requestQueue.j();
-            requestQueue.c(SplashActivity.class);
+            requestQueue.stop();
+            requestQueue.cancelAll(SplashActivity.class);
         }
-        appHelper.setLoadingState(false, this);
+        appHelper.setActive(false, this);
         if (appUpdateManager != null) {
-            appUpdateManager.a(this);
+            appUpdateManager.unregisterListener(this);
         }
     }
 
@@ -320,7 +321,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("otestimoUprig", appHelper.encodeLocale(appHelper.getLocale()));
         editor.apply();
-        if (App.launchCountT == 1 && !updateStarted) {
+        if (AbundaHolines.launchCountT == 1 && !updateStarted) {
             appHelper.showResumeAd(this, "Splash");
         }
         if (appHelper.isBlocked(this)) {
@@ -350,9 +351,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     public void onStop() {
         super.onStop();
-        App.launchCountT = 1;
+        AbundaHolines.launchCountT = 1;
         if (appUpdateManager != null) {
-            appUpdateManager.a(this);
+            appUpdateManager.unregisterListener(this);
         }
     }
 
@@ -445,8 +446,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             e.printStackTrace();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            appUpdateManager = t5.c_2.a(getApplicationContext());
-            appUpdateManager.c().c(appUpdateInfo -> startUpdate(appUpdateInfo));
+            appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(getApplicationContext());
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startUpdate(appUpdateInfo));
         }
     }
 
@@ -458,6 +459,6 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     @Override
-    public void j(InstallState installState) {
+    public void onStateUpdate(InstallState installState) {
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK's NativeAd; the real SDK cannot be had here. Every load answers
+// "no fill", so no instance is ever made. a() is the minified destroy().
+package com.google.android.gms.ads.nativead;
+
+public abstract class NativeAd {
+
+    public abstract String getHeadline();
+
+    public abstract String getBody();
+
+    public abstract String getCallToAction();
+
+    public abstract void a();
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}
