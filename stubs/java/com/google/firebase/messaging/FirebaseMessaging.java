@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.util.UUID;
 
@@ -23,11 +22,14 @@ public class FirebaseMessaging {
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
-            Context appContext = FirebaseInitProvider.appContext();
-            if (appContext == null) {
-                throw new IllegalStateException("FirebaseInitProvider has not been created in this process");
+            // The real SDK is handed the application by its init provider; this stand-in asks the
+            // process for it.
+            try {
+                Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+                instance = new FirebaseMessaging((Context) app);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("no application in this process", e);
             }
-            instance = new FirebaseMessaging(appContext);
         }
         return instance;
     }
