@@ -2112,9 +2112,10 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 public void onDone(String utteranceId) {                                                // Called when an utterance has finished successfully
                     progressDialog.dismiss();
                     // A "Verse" utterance ends single-verse playback at once. In chapter playback,
-                    // speechIndex counts finished utterances until it equals cursorCount, and then
-                    // resets to 0. Otherwise it keeps growing, so a later speakChapter call
-                    // resumes from that cursor position instead of the top.
+                    // speechIndex counts finished "Chapter" utterances (verses) until it equals
+                    // cursorCount, and then resets to 0. A stop before that keeps it, so a later
+                    // speakChapter call resumes from that cursor position instead of the top.
+                    if (utteranceId.equals(UTTERANCE_CHAPTER)) speechIndex++;                           // Count a spoken verse
                     if ((speechIndex == cursorCount) || utteranceId.equals(UTTERANCE_VERSE)) {          // If last verse spoken
                         // UtteranceProgressListener callbacks arrive off the UI thread, so the
                         // icon change is posted to the list view rather than applied directly.
@@ -2128,8 +2129,6 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                             }
                         });
                         speechIndex = 0;                                                                    // Reset verse index
-                    } else {                                                                                // If not last verse spoken
-                        speechIndex++;                                                                      // Advance to next verse
                     }
                 }
 
@@ -2179,7 +2178,6 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     ttsRef.get().playSilence(900L, TextToSpeech.QUEUE_ADD, silenceTTSParams);
                 }
                 ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, verseTTSParams);
-                ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseTTSParams);
                 return;
             }
         }
@@ -2235,7 +2233,6 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                             }
                         } while (c.moveToNext());
                     }
-                    ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, chapterTTSParams);                     // Send empty once
                 }
             }
         } else {
