@@ -356,8 +356,9 @@ public final class AppHelper {
         Snackbar.make(root, msg, "LONG".equals(length) ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show();
     }
 
+    // "rateMeNow" 1 (rated or never) ends the offer, as the home screen's own check reads it
     public Dialog showRateDialog(final Context ctx, Activity activity) {
-        if (activity.isFinishing()) {
+        if (activity.isFinishing() || getPreferences(ctx).getInt("rateMeNow", 0) == 1) {
             return null;
         }
         final SharedPreferences p = getPreferences(ctx);

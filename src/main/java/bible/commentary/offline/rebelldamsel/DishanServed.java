@@ -2407,6 +2407,10 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         loaderManager.restartLoader(112, null, DishanServed.this);
     }
 
+    public void onBottomMenuClick(View v) { // the sheet layout is shared with FavoritesActivity, which names this handler
+        onColorSelected(v);
+    }
+
     /**
      * Created while the activity is constructed on the main thread, so runnables posted to it run
      * there.
