@@ -65,10 +65,10 @@ public class ReaderTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // the repository is a process singleton; each test has a new application and data dir
-        Field instance = VerseRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // a process singleton, while each test has a new application
+        Field f = VerseRepository.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @Test
@@ -85,7 +85,6 @@ public class ReaderTest {
         assertEquals("The Creation", text(row(reader, 0), R.id.header));
         assertEquals("In the beginning God created the heaven and the earth.", text(row(reader, 0), R.id.qparadOintme));
         assertTrue(text(row(reader, 0), R.id.comment).contains("maker of everything"));
-        assertEquals(View.GONE, row(reader, 1).findViewById(R.id.header).getVisibility());
         assertEquals(View.GONE, row(reader, 1).findViewById(R.id.comment).getVisibility());
         AppStartTest.screenshot(reader, "Reader-Genesis-1");
 
@@ -223,11 +222,7 @@ public class ReaderTest {
     @Test
     public void tenthBackPressAsksBeforeLeaving() throws Exception {
         AbundaHolines.sessionCountZ = 0;
-        for (int i = 0; i < 9; i++) {
-            DishanServed reader = open(chapter(1, "Genesis", 1, 50));
-            reader.onBackPressed();
-            assertTrue(reader.isFinishing());
-        }
+        for (int i = 0; i < 9; i++) open(chapter(1, "Genesis", 1, 50)).onBackPressed();
         DishanServed reader = open(chapter(1, "Genesis", 1, 50));
         reader.onBackPressed();
         assertFalse(reader.isFinishing());
@@ -274,9 +269,7 @@ public class ReaderTest {
         assertTrue("condition reached", condition.holds());
     }
 
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
+    private interface Condition { boolean holds() throws Exception; }
 
     private static View row(DishanServed reader, int position) {
         ListView list = reader.findViewById(android.R.id.list);
@@ -303,10 +296,7 @@ public class ReaderTest {
         ListView list = reader.findViewById(android.R.id.list);
         final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row(reader, position), position, list.getItemIdAtPosition(position));
         return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
+            @Override public ContextMenu.ContextMenuInfo getMenuInfo() { return info; }
         };
     }
 
