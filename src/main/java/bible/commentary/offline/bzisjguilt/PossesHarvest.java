@@ -68,9 +68,6 @@ public class PossesHarvest extends Service {
             stopSelf();
             return;
         }
-        if (prefs.getPreferences(c).getBoolean("callShowing", false)) {
-            return;
-        }
         prefs.setCallState(c, true);
         Intent i = new Intent(c, RevereKingdo.class);
         i.putExtra("from", "call");

@@ -740,6 +740,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
                     backgroundId = appHelper.getRandomBackgroundId(context);
+                    chapterCount = verseRepository.getChapterCount(bookId);
                 }
             } else {
                 ImageView ivSwap = findViewById(R.id.iexaltedBeheld);
@@ -1018,6 +1019,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                     verseNumber = Integer.parseInt(verseList.get(0));
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
+                    chapterCount = verseRepository.getChapterCount(bookId);
                     verseTitle = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceView.setText(verseTitle);
                     verseTextView.setText(verseText);
