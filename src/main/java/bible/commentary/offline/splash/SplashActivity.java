@@ -1,5 +1,6 @@
 package bible.commentary.offline.splash;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -25,6 +26,8 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.google.android.play.core.install.InstallState;
 
 import tasks.FetchTask;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -151,9 +154,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     private void requestPermissions() {
-        permLocation = true;
-        permState = true;
-        permOverlay = !appHelper.isOverlayNotNeeded(context)
+        permLocation = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        permState = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
+        permOverlay = appHelper.isOverlayNotNeeded(context)
                 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && Settings.canDrawOverlays(context);
         if (isChinese) {
