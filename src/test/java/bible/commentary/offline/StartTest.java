@@ -102,8 +102,9 @@ public class StartTest {
     }
 
     @Test
-    @Config(application = OfflineApp.class)
-    public void offlineStartIsReleasedWithoutConfig() {
+    public void splashOpenedOfflineIsReleasedWithoutConfig() {
+        // the process started online (Application.onCreate ran), the splash opens offline
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -119,15 +120,6 @@ public class StartTest {
         Intent next = launch(null);
         assertEquals(GlorifDoubtl.class.getName(), next.getComponent().getClassName());
         assertTrue(logged("event Admob / Splash / Error"));
-    }
-
-    // a process started offline
-    public static class OfflineApp extends AbundaHolines {
-        @Override
-        public void onCreate() {
-            shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-            super.onCreate();
-        }
     }
 
     // a process started after a config that turned the splash ad on

@@ -154,8 +154,8 @@ public final class AppHelper {
             appContext = ctx.getApplicationContext();
         }
         updateAdFlags(ctx);
-        // Offline there is nothing to wait for; online the splash waits until FetchTask is done.
-        AbundaHolines.splashFlagJ = !isOnline(ctx);
+        // Nothing to wait for unless the splash fetches the config online (initConfig), then until FetchTask is done.
+        AbundaHolines.splashFlagJ = true;
     }
 
     public void initAppContext(Context ctx) {
