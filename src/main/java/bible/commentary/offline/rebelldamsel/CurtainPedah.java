@@ -213,7 +213,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             chapterGrid.post(new Runnable() {
                 @Override
                 public void run() {
-                    chapterGrid.setSelection(Integer.parseInt(lastChapter));
+                    chapterGrid.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }
