@@ -31,8 +31,9 @@ public class VerseRepository {
         open();
     }
 
+    // one repository per application (a test host starts a new application for each test)
     public static synchronized VerseRepository getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new VerseRepository(context);
         }
         return instance;

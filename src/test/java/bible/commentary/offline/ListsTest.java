@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +37,7 @@ import database.VerseRepository;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ListsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private VerseRepository repo;
-
-    // the repository outlives a test in this JVM: every test starts with empty lists
-    @Before
-    public void emptyLists() {
-        repo = VerseRepository.getInstance(app);
-        Cursor c = repo.getFavorites();
-        while (c.moveToNext()) repo.isFavorite(c.getString(0));
-        c.close();
-        c = repo.getHighlights();
-        while (c.moveToNext()) repo.setMark(c.getString(0), 0);
-        c.close();
-        c = repo.getNotes();
-        while (c.moveToNext()) repo.saveNote(c.getInt(0), null);
-        c.close();
-    }
+    private final VerseRepository repo = VerseRepository.getInstance(app);
 
     static void idle() throws Exception {
         Thread.sleep(20);

@@ -33,7 +33,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +45,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import bible.commentary.offline.rebelldamsel.CurtainPedah;
@@ -62,14 +60,6 @@ public class ReaderTest {
     private static final int SNACKBAR = com.google.android.material.R.id.snackbar_text;
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("BiblePreferences", 0);
-
-    @Before
-    public void freshDatabase() throws Exception {
-        // a process singleton, while each test has a new application
-        Field f = VerseRepository.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @Test
     public void chapterFromTheGridShowsVersesHeadersAndCommentary() throws Exception {
