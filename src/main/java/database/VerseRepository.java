@@ -20,6 +20,8 @@ public class VerseRepository {
     private static final String DB_NAME = "bible.db";
     private static final int DB_VERSION = 1;
     private static final String VERSE_COLUMNS = "v._id, v.texto, v.numero, v.capitulo, v.mark, v.libro";
+    private static final String CHAPTER_VERSES = "SELECT _id, libro, capitulo, numero, texto, mark, bis FROM verses"
+            + " WHERE libro = ? AND capitulo = ?";
     private static VerseRepository instance;
     private final Context context;
     private final Helper helper;
@@ -72,13 +74,11 @@ public class VerseRepository {
     }
 
     public Cursor getVerses(int bookId, int chapter) {
-        return db().rawQuery("SELECT _id, libro, capitulo, numero, texto, mark, bis FROM verses"
-                + " WHERE libro = ? AND capitulo = ? ORDER BY numero", args(bookId, chapter));
+        return db().rawQuery(CHAPTER_VERSES + " ORDER BY numero", args(bookId, chapter));
     }
 
     public Cursor searchVerses(int bookId, int chapter, String query) {
-        return db().rawQuery("SELECT _id, libro, capitulo, numero, texto, mark, bis FROM verses"
-                        + " WHERE libro = ? AND capitulo = ? AND texto LIKE ? ORDER BY numero",
+        return db().rawQuery(CHAPTER_VERSES + " AND texto LIKE ? ORDER BY numero",
                 new String[]{String.valueOf(bookId), String.valueOf(chapter), "%" + query + "%"});
     }
 

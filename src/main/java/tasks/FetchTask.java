@@ -29,10 +29,7 @@ public class FetchTask {
             @Override
             public void run() {
                 try {
-                    VerseRepository repository = VerseRepository.getInstance(context);
-                    if (!repository.isOpen()) {
-                        repository.open();
-                    }
+                    VerseRepository.getInstance(context).refresh();
                 } catch (RuntimeException e) {
                     Analytics.INSTANCE.logEvent(context, "Fetch", "Database", "Error: " + e);
                 }

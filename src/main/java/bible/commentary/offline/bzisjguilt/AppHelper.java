@@ -153,7 +153,7 @@ public final class AppHelper {
         if (appContext == null) {
             appContext = ctx.getApplicationContext();
         }
-        updateAdFlags(ctx);
+        setAdsEnabled(ctx, true);
         // Nothing to wait for unless the splash fetches the config online (initConfig), then until FetchTask is done.
         AbundaHolines.splashFlagJ = true;
     }
@@ -171,7 +171,7 @@ public final class AppHelper {
     }
 
     public void initAdSdk(Context ctx) {
-        updateAdFlags(ctx);
+        setAdsEnabled(ctx, true);
     }
 
     public void initAnalytics(Context ctx) {
@@ -220,7 +220,8 @@ public final class AppHelper {
         activeScreens = Math.max(0, activeScreens + (active ? 1 : -1));
     }
 
-    // changes only this process's ad flags; the purchase is never touched
+    // AdMob (E) and Audience Network (F) in this process, never while purchased; the purchase is
+    // never touched
     public void setAdsEnabled(Context ctx, boolean enabled) {
         boolean allowed = enabled && !isPurchased(ctx);
         AbundaHolines.splashFlagE = allowed;
@@ -238,13 +239,6 @@ public final class AppHelper {
 
     private boolean isPurchased(Context ctx) {
         return getPreferences(ctx).getBoolean("isPurchased", false);
-    }
-
-    // AdMob (E) and Audience Network (F) are allowed unless the app is purchased
-    private void updateAdFlags(Context ctx) {
-        boolean allowed = !isPurchased(ctx);
-        AbundaHolines.splashFlagE = allowed;
-        AbundaHolines.splashFlagF = allowed;
     }
 
     // ---- window and UI
@@ -890,7 +884,7 @@ public final class AppHelper {
     // 0 none, 1 Audience Network native, 2 AdMob native, 3 web banner, 4 AdMob banner
     public int getAdProvider(Context ctx) {
         SharedPreferences p = getPreferences(ctx);
-        if (p.getBoolean("isPurchased", false) || p.getBoolean("noBanner", false)) {
+        if (isPurchased(ctx) || p.getBoolean("noBanner", false)) {
             return 0;
         }
         return p.getInt("natives", 3);
