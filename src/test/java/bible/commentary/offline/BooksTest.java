@@ -116,7 +116,7 @@ public class BooksTest {
                 + reader.getIntExtra("ChapQuant", 0) + " " + reader.getStringExtra("BookName"));
 
         grid = loaded(Robolectric.buildActivity(CurtainPedah.class, genesis).setup().get(), R.id.zthroneGyecr, 50);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, grid.getCheckedItemPosition());
         assertEquals(2, grid.getSelectedItemPosition());
     }
