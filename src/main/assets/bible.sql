@@ -122,7 +122,7 @@ INSERT INTO headers (book_index, capitulo, numero, texto) VALUES
 (42, 1, 1, 'The Word became flesh'),
 (42, 3, 16, 'God so loved the world');
 INSERT INTO comments (book_index, capitulo, numero, texto) VALUES
-(0, 1, 1, '<p>The first words of the Bible name God as the maker of <b>everything</b> that exists.</p>'),
-(18, 23, 1, '<p>David, once a shepherd himself, pictures the Lord as the one who <i>guides, feeds and protects</i> him.</p>'),
-(42, 1, 1, '<p>John opens his Gospel with the same words as Genesis. The <b>Word</b> is Jesus, who was with God from the start. <a href="https://example.org/">Read more</a></p>'),
-(42, 3, 16, '<p>Often called the Gospel in one verse: God gives his Son out of love, and whoever believes receives <i>eternal life</i>.</p>');
+(0, 1, 1, 'The first words of the Bible name God as the maker of <b>everything</b> that exists.'),
+(18, 23, 1, 'David, once a shepherd himself, pictures the Lord as the one who <i>guides, feeds and protects</i> him.'),
+(42, 1, 1, 'John opens his Gospel with the same words as Genesis. The <b>Word</b> is Jesus, who was with God from the start. <a href="https://example.org/">Read more</a>'),
+(42, 3, 16, 'Often called the Gospel in one verse: God gives his Son out of love, and whoever believes receives <i>eternal life</i>.');

@@ -1,6 +1,7 @@
 package adapters;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class IntroPageFragment extends Fragment {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    askPermission(code);
+                    askPermission(requireActivity(), code);
                 }
             });
         } else {
@@ -59,24 +60,24 @@ public class IntroPageFragment extends Fragment {
         return view;
     }
 
-    private void askPermission(int code) {
-        Context context = requireContext();
+    /** Asks for the permission of page code 1 to 5; the settings screen's switches ask the same way. */
+    public static void askPermission(Activity context, int code) {
         switch (code) {
             case 1:
-                ActivityCompat.requestPermissions(requireActivity(), new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(context, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 break;
             case 2:
-                ActivityCompat.requestPermissions(requireActivity(), new String[] {Manifest.permission.READ_PHONE_STATE}, 2);
+                ActivityCompat.requestPermissions(context, new String[] {Manifest.permission.READ_PHONE_STATE}, 2);
                 break;
             case 3:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    openSettings(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())));
+                    openSettings(context, new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())));
                 }
                 break;
             case 4:
                 for (Intent intent : AppHelper.INSTANCE.chineseIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        openSettings(intent);
+                        openSettings(context, intent);
                         break;
                     }
                 }
@@ -87,7 +88,7 @@ public class IntroPageFragment extends Fragment {
                 miui.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
                 miui.putExtra("extra_pkgname", context.getPackageName());
                 if (context.getPackageManager().resolveActivity(miui, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    openSettings(miui);
+                    openSettings(context, miui);
                 }
                 AppHelper.INSTANCE.getPreferences(context).edit().putBoolean("perm_xiaomi", true).apply();
                 break;
@@ -95,11 +96,11 @@ public class IntroPageFragment extends Fragment {
     }
 
     // Vendor settings screens may refuse outside callers, so a failed start is only logged.
-    private void openSettings(Intent intent) {
+    private static void openSettings(Activity context, Intent intent) {
         try {
-            startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException e) {
-            Analytics.INSTANCE.logEvent(requireContext(), "Intro", "Permission", "Error: " + e);
+            Analytics.INSTANCE.logEvent(context, "Intro", "Permission", "Error: " + e);
         }
     }
 }

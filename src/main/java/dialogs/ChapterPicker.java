@@ -51,8 +51,8 @@ public class ChapterPicker {
                 int chapter = position + 1;
                 release();
                 AppHelper.INSTANCE.getPreferences(context).edit().putString("last" + bookName, String.valueOf(chapter)).apply();
-                // The reader is singleTop: the old one finishes first so a new one opens at the
-                // chosen chapter instead of receiving onNewIntent.
+                // The old reader finishes first, so the new one at the chosen chapter takes its
+                // place on the back stack.
                 if (context instanceof Activity) {
                     ((Activity) context).finish();
                 }

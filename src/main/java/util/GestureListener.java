@@ -7,7 +7,8 @@ import android.view.View;
 
 /**
  * Touch listener that reports flings as swipes. Subclasses override the directions they need.
- * onTouch returns false, so the view still scrolls, flings and clicks as usual.
+ * The view still scrolls, flings and clicks as usual; only a sideways swipe is taken from it, so
+ * the item under the finger is not also tapped or long-pressed.
  */
 public class GestureListener implements View.OnTouchListener {
 
@@ -15,6 +16,7 @@ public class GestureListener implements View.OnTouchListener {
     private static final int SWIPE_VELOCITY = 100;
 
     private final GestureDetector detector;
+    private boolean sideways;
 
     public GestureListener(Context context) {
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -27,6 +29,7 @@ public class GestureListener implements View.OnTouchListener {
                 float dy = e2.getY() - e1.getY();
                 if (Math.abs(dx) > Math.abs(dy)) {
                     if (Math.abs(dx) > SWIPE_DISTANCE && Math.abs(velocityX) > SWIPE_VELOCITY) {
+                        sideways = true;
                         if (dx > 0) {
                             onSwipeRight();
                         } else {
@@ -49,8 +52,16 @@ public class GestureListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        sideways = false;
         detector.onTouchEvent(event);
-        return false;
+        if (sideways) {
+            // The view gets a cancel in place of this UP, which drops its pending click and long press.
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            v.onTouchEvent(cancel);
+            cancel.recycle();
+        }
+        return sideways;
     }
 
     public void onSwipeLeft() {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +94,8 @@ public class BooksTest {
         loaded(home, R.id.qcamesPresen, 66);
         swipe(grid, 20, 300);    // previous from all: New
         loaded(home, R.id.qcamesPresen, 27);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull("a swipe opens no book", shadowOf(app).getNextStartedActivity());
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, grid.getItemIdAtPosition(1));
         Intent chapters = shadowOf(app).getNextStartedActivity();
@@ -115,7 +118,10 @@ public class BooksTest {
                 + reader.getIntExtra("Book", 0) + " " + reader.getIntExtra("Chap", 0) + " "
                 + reader.getIntExtra("ChapQuant", 0) + " " + reader.getStringExtra("BookName"));
 
-        grid = loaded(Robolectric.buildActivity(CurtainPedah.class, genesis).setup().get(), R.id.zthroneGyecr, 50);
+        // shown once its chapters have loaded (the screen's posted selection races the loader otherwise)
+        ActivityController<CurtainPedah> again = Robolectric.buildActivity(CurtainPedah.class, genesis).create().start();
+        grid = loaded(again.get(), R.id.zthroneGyecr, 50);
+        again.postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, grid.getCheckedItemPosition());
         assertEquals(2, grid.getSelectedItemPosition());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.view.ContextMenu;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -129,6 +132,7 @@ public class ListenSettingsTest {
         YieldHeark settings = Robolectric.buildActivity(YieldHeark.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AppStartTest.screenshot(settings, "YieldHeark");
+        assertEquals("Settings", settings.getTitle().toString());
         PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         for (String key : new String[]{"verTime", "verFreq", "pref_toolbar", "pref_audio_lang", "pref_audio_voices",
@@ -146,6 +150,28 @@ public class ListenSettingsTest {
         assertEquals(MourninDanie.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         toolbar.setChecked(false);
         assertEquals(MourninDanie.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void permissionSwitchesAskAsTheIntroDoesAndShowTheRealGrant() {
+        ActivityController<YieldHeark> settings = Robolectric.buildActivity(YieldHeark.class).setup();
+        PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        SwitchPreferenceCompat location = screen.findPreference("pref_perm_location");
+        SwitchPreferenceCompat state = screen.findPreference("pref_perm_state");
+        location.performClick();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(settings.get()).getLastRequestedPermission().requestedPermissions[0]);
+        settings.pause().resume();    // denied
+        assertFalse(location.isChecked());
+        state.performClick();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(settings.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        settings.pause().resume();
+        assertTrue(state.isChecked());
+        // the overlay switch opens the system screen for this app
+        screen.findPreference("pref_perm_overlay").performClick();
+        Intent overlay = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " package:" + app.getPackageName(), overlay.getAction() + " " + overlay.getDataString());
     }
 
     @Test

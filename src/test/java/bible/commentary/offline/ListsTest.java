@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import bible.commentary.offline.activities.FavoritesActivity;
 import bible.commentary.offline.bzisjguilt.AppHelper;
 import bible.commentary.offline.rebelldamsel.IniquiChildre;
+import bible.commentary.offline.rebelldamsel.RevereKingdo;
 import bible.commentary.offline.rebelldamsel.WitneCommune;
 import database.VerseRepository;
 
@@ -110,7 +111,10 @@ public class ListsTest {
         Activity fav = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         rowMenu(rows(fav, 2), 2, R.id.mark);
         ShadowDialog.getLatestDialog().findViewById(R.id.pink).performClick();
-        rows(fav, 2);
+        // a label in the sheet does what its icon does: "Share as image" opens the verse picture
+        rowMenu(rows(fav, 2), 1, R.id.mark);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_img).performClick();
+        assertEquals(RevereKingdo.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         Activity marked = Robolectric.buildActivity(IniquiChildre.class).setup().get();
         ListView list = rows(marked, 1);
@@ -138,5 +142,7 @@ public class ListsTest {
         assertTrue(shows(notes.getWindow().getDecorView(), notes.getString(R.string.notes_title)));
         assertEquals("2", text(row, R.id.lhorsemLived));
         assertEquals("Formless and void", text(row, R.id.titleView));
+        // shown with its own verse, below the verse text
+        assertTrue(row.findViewById(R.id.titleView).getTop() > row.findViewById(R.id.qparadOintme).getTop());
     }
 }

@@ -48,6 +48,7 @@ import bible.commentary.offline.bzisjguilt.AppHelper;
 import bible.commentary.offline.bzisjguilt.DeparQueen;
 import bible.commentary.offline.bzisjguilt.MourninDanie;
 import bible.commentary.offline.bzisjguilt.PossesHarvest;
+import bible.commentary.offline.bzisjguilt.TimothyDetermi;
 import bible.commentary.offline.bzisjguilt.YieldHeark;
 import bible.commentary.offline.rbhpxstret.RemembrTogethe;
 import bible.commentary.offline.rebelldamsel.RevereKingdo;
@@ -122,6 +123,9 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("\"" + text + "\"", ((TextView) picture.findViewById(R.id.uperfeAmazia)).getText().toString());
         assertEquals(ref, ((TextView) picture.findViewById(R.id.wstraitlDestroy)).getText().toString());
+        // its Settings action goes through TimothyDetermi
+        assertEquals(app.getString(R.string.ui_menu_settings), n.actions[0].title.toString());
+        assertEquals(TimothyDetermi.class.getName(), shadowOf(n.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
 
         // the stored verse comes back through the home menu's Daily item
         shadowOf(home.get()).clickMenuItem(R.id.menu_daily);
@@ -195,6 +199,10 @@ public class NotificationsTest {
             assertEquals(DeparQueen.class.getName(), tap.getComponent().getClassName());
             Intent screen = handle(tap);
             assertEquals(tap.getAction(), screens[b].getName(), screen.getComponent().getClassName());
+            // a screen other than home clears the action, so a later start does not replay it
+            if (b == 0) continue;
+            Robolectric.buildActivity(screens[b].asSubclass(Activity.class), screen).setup();
+            assertEquals(tap.getAction(), "", helper.getPreferences(app).getString("ExtraData", null));
         }
 
         toolbar.get().onTaskRemoved(null);

@@ -84,6 +84,8 @@ public class PictureTest {
                 .putExtra("ChapQuant", 50).putExtra("imgBg", 2));
         assertEquals('"' + text + '"', shown(daily, R.id.uperfeAmazia));
         assertEquals("Genesis 1:1", shown(daily, R.id.wstraitlDestroy));
+        TextView label = daily.findViewById(R.id.znationManass);
+        assertTrue("\"" + label.getText() + "\" reads whole", label.getLayout().getLineCount() <= label.getMaxLines());
         Bitmap first = background(daily);
         assertTrue(first.sameAs(((BitmapDrawable) AppHelper.INSTANCE.getBackgroundDrawable(app, 2)).getBitmap()));
         for (int i = 0; i < 30 && background(daily).sameAs(first); i++) {

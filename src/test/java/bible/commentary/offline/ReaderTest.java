@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -75,6 +76,7 @@ public class ReaderTest {
         assertEquals("The Creation", text(row(reader, 0), R.id.header));
         assertEquals("In the beginning God created the heaven and the earth.", text(row(reader, 0), R.id.qparadOintme));
         assertTrue(text(row(reader, 0), R.id.comment).contains("maker of everything"));
+        assertFalse("no blank lines after the commentary", text(row(reader, 0), R.id.comment).endsWith("\n"));
         assertEquals(View.GONE, row(reader, 1).findViewById(R.id.comment).getVisibility());
         AppStartTest.screenshot(reader, "Reader-Genesis-1");
 
@@ -90,6 +92,9 @@ public class ReaderTest {
 
     @Test
     public void nextAndPreviousCrossBookEnds() throws Exception {
+        // each move opens a new reader (Robolectric applies no launch mode, so the manifest is read)
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager()
+                .getActivityInfo(new ComponentName(app, DishanServed.class), 0).launchMode);
         DishanServed malachi = open(chapter(39, "Malachi", 4, 4));
         malachi.findViewById(R.id.next).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -106,8 +111,9 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, prefs.getInt("rateMeNow", 0));
 
-        // a right swipe goes back to the last chapter of the previous book
+        // a right swipe goes back to the last chapter of the previous book, and taps no verse
         swipe(matthew.findViewById(android.R.id.list), 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(39, back.getIntExtra("Book", 0));
         assertEquals(4, back.getIntExtra("Chap", 0));
@@ -160,7 +166,8 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(1, back.getIntExtra("From", 0));
-        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        // its own flag hands it to the reader on top, not the manifest
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         controller.newIntent(back);
         View decor = reader.getWindow().getDecorView();
         settle(() -> decor.findViewById(SNACKBAR) != null && app.getString(R.string.wobservAbiath).equals(text(decor, SNACKBAR)));
@@ -182,6 +189,11 @@ public class ReaderTest {
         ListView list = reader.findViewById(android.R.id.list);
         reader.onQueryTextChange("light");
         settle(() -> list.getCount() == 3);
+        // "No verses found" lies beneath the list, under the first found row
+        View empty = reader.findViewById(android.R.id.empty);
+        ViewGroup frame = (ViewGroup) list.getParent();
+        assertTrue(frame.indexOfChild(empty) < frame.indexOfChild(list));
+        assertTrue(empty.getBottom() <= list.getTop() + row(reader, 0).getBottom());
         reader.onQueryTextChange("l");
         settle(() -> list.getCount() == 10);
         reader.onQueryTextChange("day");
@@ -292,10 +304,9 @@ public class ReaderTest {
 
     private static void swipe(View view, float dx) {
         long t = SystemClock.uptimeMillis();
-        View.OnTouchListener touch = shadowOf(view).getOnTouchListener();
-        touch.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
-        touch.onTouch(view, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300 + dx / 2, 300, 0));
-        touch.onTouch(view, MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300 + dx, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300 + dx / 2, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300 + dx, 300, 0));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -278,7 +278,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 return;
             }
             colorName = "SoftBrown";
-        } else if (v_id == R.id.iarmyJudahs) {
+        } else if (v_id == R.id.iarmyJudahs || v_id == R.id.txt_favorites) {
              // The snackbar wording depends on whether verseId is already a favorite.
              if (analytics != null)
                 analytics.logEvent(appContext,"Chapter", "Bottom menu", "Favorites");
@@ -291,7 +291,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             v.setSelected(true);
             LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return;
-        } else if (v_id == R.id.vfepbEbvyx) {
+        } else if (v_id == R.id.vfepbEbvyx || v_id == R.id.txt_note) {
              if (analytics != null)
                 analytics.logEvent(appContext,"Chapter", "Bottom menu", "Notes");
             // verseId must hold a decimal integer, otherwise parseInt throws. noteAdded makes
@@ -301,7 +301,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             v.setSelected(true);
             LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return;
-        } else if (v_id == R.id.hchasedLoveth) {
+        } else if (v_id == R.id.hchasedLoveth || v_id == R.id.txt_copy) {
              if (analytics != null)
                 analytics.logEvent(appContext,"Chapter", "Menu", "Copy");
             // The copied text is the bare verse text, without the share formatting the
@@ -315,7 +315,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             v.setSelected(true);
             LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return;
-        } else if (v_id == R.id.odominiBegin) {
+        } else if (v_id == R.id.odominiBegin || v_id == R.id.chearMournfu) {
              if (analytics != null)
                 analytics.logEvent(appContext,"Chapter", "Menu", "Share");
             Intent intent = new Intent();
@@ -327,7 +327,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             v.setSelected(true);
             LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
             return;
-        } else if (v_id == R.id.strusteCaleb) {
+        } else if (v_id == R.id.strusteCaleb || v_id == R.id.txt_img) {
              if (analytics != null)
                 analytics.logEvent(appContext,"Chapter", "Menu", "Share as img");
 

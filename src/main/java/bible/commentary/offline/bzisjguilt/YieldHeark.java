@@ -1,14 +1,24 @@
 package bible.commentary.offline.bzisjguilt;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+
+import java.util.Arrays;
+import java.util.List;
+
+import adapters.IntroPageFragment;
 
 import bible.commentary.offline.BaseActivity;
 import bible.commentary.offline.R;
@@ -16,7 +26,7 @@ import bible.commentary.offline.R;
 /**
  * Settings screen over the default shared preferences (R.xml.pref). Changes to the daily-verse
  * time or frequency re-schedule the alarm; the toolbar and after-call switches start or stop
- * their services.
+ * their services. The permission switches show the real grants and, turned on, ask for theirs.
  */
 public class YieldHeark extends BaseActivity {
 
@@ -37,6 +47,13 @@ public class YieldHeark extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // "ExtraData" is reset to empty on every resume, so a later start does not replay it.
+        prefs.edit().putString("ExtraData", "").apply();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -48,6 +65,9 @@ public class YieldHeark extends BaseActivity {
     public static class SettingsFragment extends PreferenceFragmentCompat
             implements SharedPreferences.OnSharedPreferenceChangeListener {
 
+        // In the order of the permission intro's pages 1 to 3.
+        private static final List<String> PERMISSION_KEYS = Arrays.asList("pref_perm_location", "pref_perm_state", "pref_perm_overlay");
+
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.pref, rootKey);
@@ -56,6 +76,10 @@ public class YieldHeark extends BaseActivity {
         @Override
         public void onResume() {
             super.onResume();
+            // Also runs when a permission answer or the overlay settings screen returns here.
+            for (int i = 0; i < PERMISSION_KEYS.size(); i++) {
+                ((SwitchPreferenceCompat) findPreference(PERMISSION_KEYS.get(i))).setChecked(granted(i + 1));
+            }
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
@@ -89,7 +113,21 @@ public class YieldHeark extends BaseActivity {
                 } else {
                     c.stopService(call);
                 }
+            } else if (PERMISSION_KEYS.contains(key)) {
+                int code = PERMISSION_KEYS.indexOf(key) + 1;
+                if (sp.getBoolean(key, false) && !granted(code)) {
+                    IntroPageFragment.askPermission(requireActivity(), code);
+                }
             }
+        }
+
+        private boolean granted(int code) {
+            Context c = requireContext();
+            if (code == 3) {
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(c);
+            }
+            String permission = code == 1 ? Manifest.permission.ACCESS_COARSE_LOCATION : Manifest.permission.READ_PHONE_STATE;
+            return ContextCompat.checkSelfPermission(c, permission) == PackageManager.PERMISSION_GRANTED;
         }
     }
 }

@@ -113,6 +113,7 @@ public class RemembrTogethe extends BroadcastReceiver {
 					bibleIntent.putExtra("Daily", 1);
 
 					PendingIntent contentIntent;
+					PendingIntent settingsIntent;
 
 					// From Android 12 (S), a PendingIntent must declare its mutability, hence
 					// FLAG_IMMUTABLE there.
@@ -123,7 +124,7 @@ public class RemembrTogethe extends BroadcastReceiver {
 								PendingIntent.FLAG_ONE_SHOT
 										| PendingIntent.FLAG_IMMUTABLE);
 
-						PendingIntent.getActivity(context,
+						settingsIntent = PendingIntent.getActivity(context,
 								(int) System.currentTimeMillis(), bibleIntent,
 								PendingIntent.FLAG_ONE_SHOT
 										| PendingIntent.FLAG_IMMUTABLE);
@@ -134,7 +135,7 @@ public class RemembrTogethe extends BroadcastReceiver {
 								notificationIntent,
 								PendingIntent.FLAG_ONE_SHOT);
 
-						PendingIntent.getActivity(context,
+						settingsIntent = PendingIntent.getActivity(context,
 								(int) System.currentTimeMillis(), bibleIntent,
 								PendingIntent.FLAG_ONE_SHOT);
 					}
@@ -186,6 +187,7 @@ public class RemembrTogethe extends BroadcastReceiver {
 					}
 
 					mBuilder.setContentIntent(contentIntent);
+					mBuilder.addAction(0, resources.getString(R.string.ui_menu_settings), settingsIntent);
 
 					// From Oreo a channel must exist before notifying. Re-creating an existing
 					// channel is harmless.

@@ -968,6 +968,8 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
             }
         }
 
+        // "ExtraData" is reset to empty on every resume, so a later start does not replay it.
+        prefs.edit().putString("ExtraData", "").apply();
         super.onResume();
     }
 
