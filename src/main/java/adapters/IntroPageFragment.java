@@ -23,6 +23,8 @@ import bible.commentary.offline.R;
 import bible.commentary.offline.bzisjguilt.Analytics;
 import bible.commentary.offline.bzisjguilt.AppHelper;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * One intro page: a title, a text and, on the permission pages (codes 1 to 5), a button that
  * asks for that permission. The pager's own Next/Start button moves between pages.
@@ -30,6 +32,8 @@ import bible.commentary.offline.bzisjguilt.AppHelper;
 public class IntroPageFragment extends Fragment {
 
     private static final String ARG_CODE = "code";
+    // The runtime permission of pages 1 and 2.
+    private static final String[] PERMISSIONS = {null, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE};
 
     public static IntroPageFragment newInstance(int code) {
         IntroPageFragment fragment = new IntroPageFragment();
@@ -64,10 +68,8 @@ public class IntroPageFragment extends Fragment {
     public static void askPermission(Activity context, int code) {
         switch (code) {
             case 1:
-                ActivityCompat.requestPermissions(context, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-                break;
             case 2:
-                ActivityCompat.requestPermissions(context, new String[] {Manifest.permission.READ_PHONE_STATE}, 2);
+                ActivityCompat.requestPermissions(context, new String[] {PERMISSIONS[code]}, code);
                 break;
             case 3:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -93,6 +95,14 @@ public class IntroPageFragment extends Fragment {
                 AppHelper.INSTANCE.getPreferences(context).edit().putBoolean("perm_xiaomi", true).apply();
                 break;
         }
+    }
+
+    /** Whether the permission of page code 1 to 3 is granted; the settings screen's switches show it. */
+    public static boolean isGranted(Context context, int code) {
+        if (code == 3) {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
+        }
+        return EasyPermissions.hasPermissions(context, PERMISSIONS[code]);
     }
 
     // Vendor settings screens may refuse outside callers, so a failed start is only logged.

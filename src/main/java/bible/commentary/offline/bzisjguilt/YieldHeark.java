@@ -1,13 +1,9 @@
 package bible.commentary.offline.bzisjguilt;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
@@ -78,7 +74,7 @@ public class YieldHeark extends BaseActivity {
             super.onResume();
             // Also runs when a permission answer or the overlay settings screen returns here.
             for (int i = 0; i < PERMISSION_KEYS.size(); i++) {
-                ((SwitchPreferenceCompat) findPreference(PERMISSION_KEYS.get(i))).setChecked(granted(i + 1));
+                ((SwitchPreferenceCompat) findPreference(PERMISSION_KEYS.get(i))).setChecked(IntroPageFragment.isGranted(requireContext(), i + 1));
             }
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
@@ -115,19 +111,10 @@ public class YieldHeark extends BaseActivity {
                 }
             } else if (PERMISSION_KEYS.contains(key)) {
                 int code = PERMISSION_KEYS.indexOf(key) + 1;
-                if (sp.getBoolean(key, false) && !granted(code)) {
+                if (sp.getBoolean(key, false) && !IntroPageFragment.isGranted(c, code)) {
                     IntroPageFragment.askPermission(requireActivity(), code);
                 }
             }
-        }
-
-        private boolean granted(int code) {
-            Context c = requireContext();
-            if (code == 3) {
-                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(c);
-            }
-            String permission = code == 1 ? Manifest.permission.ACCESS_COARSE_LOCATION : Manifest.permission.READ_PHONE_STATE;
-            return ContextCompat.checkSelfPermission(c, permission) == PackageManager.PERMISSION_GRANTED;
         }
     }
 }
