@@ -261,6 +261,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 // one-based grid position.
                 int bookNum = (int) id;
                 prefsEditor.putInt("lastBook", bookNum);
+                lastBook = bookNum;
                 prefsEditor.apply();
                 view.setSelected(true);
                 intent.putExtra("Book", bookNum);
@@ -273,7 +274,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.logEvent(context, "Home title", "Click", "Play");
+                if (analytics != null) analytics.logEvent(context, "Home title", "Click", "Play");
                 rateDialog = appHelper.showRateDialog(context, GlorifDoubtl.this);
             }
         });
@@ -649,7 +650,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 exitDialog.dismiss();
                 exitDialog.cancel();
 
-                analytics.logEvent(context, "Exit menu", "Button", "More");
+                if (analytics != null) analytics.logEvent(context, "Exit menu", "Button", "More");
 
                 // "More" opens the same link as the menu's more-apps item and then exits like
                 // "yes".

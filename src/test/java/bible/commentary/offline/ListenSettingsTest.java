@@ -43,6 +43,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -125,6 +126,22 @@ public class ListenSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Genesis 2", "The Seventh Day", V1, V2, V3, "Genesis 2", "The Seventh Day", V1, V2, V3),
                 shadowOf(tts).getSpokenTextList());
+    }
+
+    @Test
+    public void anEngineErrorReportedOffTheMainThreadShowsItsMessage() throws Exception {
+        DishanServed reader = openGenesis2();
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech tts = initEngine();
+        Throwable[] thrown = new Throwable[1];
+        // a real engine calls its progress listener on a binder thread
+        Thread binder = new Thread(() -> shadowOf(tts).getUtteranceProgressListener().onError("Chapter"));
+        binder.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        binder.start();
+        binder.join();
+        assertEquals(null, thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getResources().getStringArray(R.array.pappointRqyhv)[0], ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -105,6 +105,28 @@ public class ListsTest {
     }
 
     @Test
+    public void aRowScrolledOntoAnotherVerseKeepsNoNoteOfTheFirst() throws Exception {
+        for (int verse = 1; verse <= 10; verse++) repo.isFavorite(String.valueOf(1001000 + verse));
+        repo.saveNote(1001001, "Light first");
+        Activity fav = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        ListView list = rows(fav, 10);
+        View noted = list.getChildAt(1);
+        assertEquals("Light first", text(noted, R.id.titleView));
+        for (int i = 0; i < 50 && (list.getPositionForView(noted) == 1 || !noted.isShown()); i++) list.scrollListBy(40);
+        assertTrue(list.getPositionForView(noted) > 1);
+        assertEquals("", text(noted, R.id.titleView));
+        // its menu offers to write a note, and no copy of one
+        noted.findViewById(R.id.menuButton).performClick();
+        idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            MenuItem item = (MenuItem) items.getAdapter().getItem(i);
+            assertNotEquals(7777, item.getItemId());
+            assertNotEquals(fav.getString(R.string.pvjptdGpofv), item.getTitle().toString());
+        }
+    }
+
+    @Test
     public void aColourFromTheFavouritesSheetFillsTheMarkedListAndClearingItEmptiesIt() throws Exception {
         repo.isFavorite("1001001");
         repo.isFavorite("1001003");

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +124,16 @@ public class PictureTest {
         try (FileInputStream in = new FileInputStream(new File(app.getCacheDir(), "images/" + uri.getLastPathSegment()))) {
             assertEquals(0xFFD8, in.read() << 8 | in.read());
         }
+        // a new verse is shared under its own name
+        String reference = shown(a, R.id.wstraitlDestroy);
+        for (int i = 0; i < 40 && shown(a, R.id.wstraitlDestroy).equals(reference); i++) {
+            a.findViewById(R.id.znationManass).performClick();
+        }
+        Intent reader = tapVerse(a);
+        a.findViewById(R.id.chearMournfu).performClick();
+        uri = shadowOf(app).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + "_" + reader.getIntExtra("Book", 0) + reader.getIntExtra("Chap", 0)
+                + reader.getIntExtra("Ver", 0) + ".jpg", uri.getLastPathSegment());
     }
 
     /** Ends a simulated call; returns the picture it opened, or null. */
@@ -165,6 +176,39 @@ public class PictureTest {
 
         AppHelper.INSTANCE.getPreferences(app).edit().putBoolean("callVerse", false).apply();
         assertNull(endCall());
+    }
+
+    @Test
+    public void aPictureKeepsItsVerseAndBackgroundWhenRecreated() throws Exception {
+        ActivityController<RevereKingdo> call = Robolectric.buildActivity(RevereKingdo.class,
+                new Intent(app, RevereKingdo.class).putExtra("from", "call")).setup();
+        call.get().findViewById(R.id.znationManass).performClick();
+        String verse = shown(call.get(), R.id.uperfeAmazia);
+        String reference = shown(call.get(), R.id.wstraitlDestroy);
+        Bitmap shownBackground = background(call.get());
+        call.recreate();
+        ListsTest.idle();
+        assertEquals('"' + verse + '"', shown(call.get(), R.id.uperfeAmazia));
+        assertEquals(reference, shown(call.get(), R.id.wstraitlDestroy));
+        assertTrue(background(call.get()).sameAs(shownBackground));
+        tapVerse(call.get());
+        // still a call picture: a tap brings new verses
+        for (int i = 0; i < 40 && shown(call.get(), R.id.wstraitlDestroy).equals(reference); i++) {
+            call.get().findViewById(R.id.znationManass).performClick();
+        }
+        assertNotEquals(reference, shown(call.get(), R.id.wstraitlDestroy));
+
+        // a picture opened with its verse keeps the background chosen since
+        ActivityController<RevereKingdo> daily = Robolectric.buildActivity(RevereKingdo.class, new Intent(app, RevereKingdo.class)
+                .putExtra("from", "daily").putExtra("v_text", "Jesus wept.").putExtra("b_name", "John").putExtra("v_number", 35)
+                .putExtra("c_number", 11).putExtra("b_id", 43).putExtra("ChapQuant", 21).putExtra("imgBg", 2)).setup();
+        Bitmap first = background(daily.get());
+        for (int i = 0; i < 30 && background(daily.get()).sameAs(first); i++) {
+            daily.get().findViewById(R.id.znationManass).performClick();
+        }
+        Bitmap swapped = background(daily.get());
+        daily.recreate();
+        assertTrue(background(daily.get()).sameAs(swapped));
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
@@ -99,6 +100,21 @@ public class StartTest {
         String config = new String(Files.readAllBytes(Paths.get("stubs/server/www/bible.commentary.offline.json")), "UTF-8");
         next = launch(config.replaceFirst("\"find\": *\"1\"", "\"find\": \"0\""));
         assertEquals(GlorifDoubtl.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void splashLeftDuringItsDelayMovesOnWhenTheUserReturns() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        for (int i = 0; i < 200 && !prefs.getBoolean("ptokensEverl", false); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        splash.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(CanaanSwear.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -806,9 +806,11 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                         verse_title_view.setText(verseTitle.split("\\|")[0]);
                     } else {
                         verse_title_view.setVisibility(View.GONE);
+                        verse_title_view.setText("");
                     }
                 } else {
                     verse_title_view.setVisibility(View.GONE);
+                    verse_title_view.setText("");
                 }
 
 

@@ -246,6 +246,7 @@ public class BecauseBlessi extends BaseActivity {
 				super.onPageStarted(view, url, favicon);
 
 				pageError = false;
+				webView.setVisibility(View.VISIBLE);
 				webView.requestFocus();
 				progressBarCustom.setProgress(0);
 				progressBarCustom.setVisibility(ProgressBar.VISIBLE);

@@ -1643,9 +1643,11 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         switch (option) {
             case 2:  // Toggle display of notes
                 Cursor notesCursor = verseRepository.getNotes();
+                int notesCount = notesCursor.getCount();
+                notesCursor.close();
                 // With no notes stored, the message is shown and showNotes is left unchanged. The
                 // adapter below is still rebuilt and the loader restarted.
-                if (notesCursor.getCount() == 0) {
+                if (notesCount == 0) {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.pthrustSlaug)), "LONG", 2);
                     break;
                 }
@@ -2034,7 +2036,9 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         speechPitch = (speechPitch == 0 ? 0.8 : (float) speechPitch / 10.0f);
         // ttsRef is static and shared by every instance of this activity. As a SoftReference it
         // can be cleared by the collector at any time, which is why every use re-checks get() for
-        // null. The engine package is fixed to Google's TTS service.
+        // null. The engine package is fixed to Google's TTS service. An engine still held is
+        // released first, so its service binding does not leak.
+        releaseTts();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(final int status) {
@@ -2144,7 +2148,13 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     speechIndex = 0;                                                                        // Reset index
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(activity, getResources().getStringArray(R.array.pappointRqyhv)[0], Toast.LENGTH_LONG).show(); // Show toast
+                    // Like onDone, this arrives off the UI thread, so the toast is posted to it.
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, getResources().getStringArray(R.array.pappointRqyhv)[0], Toast.LENGTH_LONG).show(); // Show toast
+                        }
+                    });
                 }
             };
             ttsRef.get().setOnUtteranceProgressListener(utteranceListener);                             // Set listener

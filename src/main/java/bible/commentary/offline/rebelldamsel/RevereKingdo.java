@@ -724,7 +724,9 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
 
         Bundle extras = getIntent().getExtras();
 
-        if (extras != null) {
+        // A recreated call picture keeps the verse it showed: it is restored like one opened
+        // without extras.
+        if (extras != null && (savedState == null || !"call".equals(extras.getString("from")))) {
             source = extras.getString("from");
             refCode = extras.getString("ref");
 
@@ -753,9 +755,12 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                 chapterNumber = extras.getInt("c_number");
                 bookId = extras.getInt("b_id");
                 chapterCount = extras.getInt("ChapQuant");
-                backgroundId = extras.getInt("imgBg");
+                backgroundId = savedState != null ? savedState.getInt("imgBg") : extras.getInt("imgBg");
             }
         } else if (savedState != null) {
+            // Only random pictures (call launches and launches without extras) come here.
+            fromCall = true;
+            source = extras != null ? extras.getString("from") : null;
             verseText = savedState.getString("v_text");
             bookName = savedState.getString("b_name");
             verseNumber = savedState.getInt("v_number");
@@ -1004,7 +1009,8 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
     public void onButtonClick(View v) {
         int id = v.getId();
         if (id == R.id.znationManass || id == R.id.iexaltedBeheld) {
-            rootLayout.setBackground(appHelper.getBackgroundDrawable(context, appHelper.getRandomBackgroundId(context)));
+            backgroundId = appHelper.getRandomBackgroundId(context);
+            rootLayout.setBackground(appHelper.getBackgroundDrawable(context, backgroundId));
 
             Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.himse_captivi);
 
@@ -1022,6 +1028,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
                     chapterCount = verseRepository.getChapterCount(bookId);
+                    shareFileKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                     verseTitle = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceView.setText(verseTitle);
                     verseTextView.setText(verseText);

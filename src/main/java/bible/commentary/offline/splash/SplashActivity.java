@@ -169,7 +169,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
     @Override
     public void onInstallReferrerSetupFinished(int i) {
-        if (referrerClient.isReady() && referrerRequested && referrerClient != null) {
+        if (referrerClient != null && referrerRequested) {
             switch (i) {
                 case InstallReferrerClient.InstallReferrerResponse.OK:
                     try {
@@ -326,6 +326,11 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         editor.apply();
         if (AbundaHolines.launchCountT == 1 && !updateStarted) {
             appHelper.showResumeAd(this, "Splash");
+        }
+        // onPause removed the pending navigation; it runs again from here.
+        if (handler != null && pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+            handler.postDelayed(pendingRunnable, 5000);
         }
         if (appHelper.isBlocked(this)) {
             finish();
