@@ -66,11 +66,16 @@ public class ListsTest {
         return false;
     }
 
-    /** Taps the row's menu button and picks the item from the context menu shown. */
-    static void rowMenu(ListView list, int row, int itemId) throws Exception {
-        list.getChildAt(row).findViewById(R.id.menuButton).performClick();
+    /** Taps the row's menu button; returns the items of the context menu shown. */
+    static ListView openMenu(View row) throws Exception {
+        row.findViewById(R.id.menuButton).performClick();
         idle();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    /** Picks the item from the row's context menu. */
+    static void rowMenu(ListView list, int row, int itemId) throws Exception {
+        ListView items = openMenu(list.getChildAt(row));
         int i = 0;
         while (((MenuItem) items.getAdapter().getItem(i)).getItemId() != itemId) i++;
         items.performItemClick(null, i, 0);
@@ -116,9 +121,7 @@ public class ListsTest {
         assertTrue(list.getPositionForView(noted) > 1);
         assertEquals("", text(noted, R.id.titleView));
         // its menu offers to write a note, and no copy of one
-        noted.findViewById(R.id.menuButton).performClick();
-        idle();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView items = openMenu(noted);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             MenuItem item = (MenuItem) items.getAdapter().getItem(i);
             assertNotEquals(7777, item.getItemId());
