@@ -13,7 +13,7 @@ import database.VerseRepository;
 
 /**
  * Opens the verse database off the main thread so the first screen has its data, then releases
- * the splash ("ptokensEverl" and AbundaHolines.splashFlagJ). The splash is released even if the
+ * the splash ("ptokensEverl" and AbundaHolines.splashReleased). The splash is released even if the
  * open fails, so it never waits forever.
  */
 public class FetchTask {
@@ -37,7 +37,7 @@ public class FetchTask {
                     @Override
                     public void run() {
                         AppHelper.INSTANCE.getPreferences(context).edit().putBoolean("ptokensEverl", true).apply();
-                        AbundaHolines.splashFlagJ = true;
+                        AbundaHolines.splashReleased = true;
                     }
                 });
             }

@@ -30,28 +30,28 @@ import java.util.Date;
  * whole app returns to the foreground.
  */
 public class AbundaHolines extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
-    public static int launchCountT;
+    public static int splashStopped;
     public static int launchCountU;
     public static int sessionCountV;
     public static int sessionCountW;
     public static int sessionCountX;
-    public static int sessionCountY;
-    public static int sessionCountZ;
+    public static int readerOpenCount;
+    public static int backPressCount;
 
     public static int splashCountA;
-    public static int splashCountB;
+    public static int lastOrientation;
 
     public static boolean splashFlagC;
     public static boolean splashFlagD;
-    public static boolean splashFlagE;
-    public static boolean splashFlagF;
+    public static boolean admobEnabled;
+    public static boolean facebookEnabled;
     public static boolean splashFlagG;
-    public static boolean splashFlagH;
+    public static boolean splashStarted;
     public static boolean splashFlagI;
-    public static boolean splashFlagJ;
+    public static boolean splashReleased;
     public static boolean splashFlagK;
     public static boolean splashFlagL;
-    public static boolean splashFlagM;
+    public static boolean readerResumed;
     public static boolean splashEnabled;
 
     // set once the splash ad helper has been created
@@ -60,7 +60,7 @@ public class AbundaHolines extends androidx.multidex.MultiDexApplication impleme
     // set when a full screen ad has been shown
     public static boolean fullScreenAdShown;
 
-    public static String appVersion;
+    public static String localeTag;
     private static Context appContext;
     private final Analytics analytics = Analytics.INSTANCE;
     private final AppHelper prefs = AppHelper.INSTANCE;

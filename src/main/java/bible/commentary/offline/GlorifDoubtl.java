@@ -101,7 +101,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
 
         // get preferences
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        AbundaHolines.appVersion = prefs.getString("otestimoUprig", "DEFAULT");
+        AbundaHolines.localeTag = prefs.getString("otestimoUprig", "DEFAULT");
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.rfalseWdzso)));
         lastBook = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "kdesceShook");

@@ -165,7 +165,7 @@ public class BooksTest {
             assertEquals(b == R.id.more || b == R.id.yes, home.isFinishing());
         }
         assertEquals(app.getString(R.string.ssalvatCarrie), shadowOf(app).getNextStartedActivity().getDataString());
-        assertFalse(AbundaHolines.splashFlagE);
+        assertFalse(AbundaHolines.admobEnabled);
     }
 
     @Test

@@ -223,7 +223,7 @@ public class ReaderTest {
 
     @Test
     public void tenthBackPressAsksBeforeLeaving() throws Exception {
-        AbundaHolines.sessionCountZ = 0;
+        AbundaHolines.backPressCount = 0;
         for (int i = 0; i < 9; i++) open(chapter(1, "Genesis", 1, 50)).onBackPressed();
         DishanServed reader = open(chapter(1, "Genesis", 1, 50));
         reader.onBackPressed();
@@ -231,7 +231,7 @@ public class ReaderTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
         assertTrue(reader.isFinishing());
-        assertEquals(0, AbundaHolines.sessionCountZ);
+        assertEquals(0, AbundaHolines.backPressCount);
     }
 
     @Test

@@ -626,7 +626,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prophet_blamele);
 
-        AbundaHolines.sessionCountZ = 0;
+        AbundaHolines.backPressCount = 0;
 
         hostActivity = this;
         appHelper.setupWindow(appContext,getWindow());
@@ -653,7 +653,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // integer.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rfalseWdzso)));
 
-         AbundaHolines.appVersion = prefs.getString("otestimoUprig", "DEFAULT");
+         AbundaHolines.localeTag = prefs.getString("otestimoUprig", "DEFAULT");
 
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
@@ -734,7 +734,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // Integer.parseInt fail on the trailing colon.
                 final String chapterNumber = chapter_number_view.getText().toString();
                 final String verseNumber = verse_number_view.getText().toString();
-                final String verseText = appHelper.formatVerseHtml(verseText_view.getText().toString(), AbundaHolines.appVersion);
+                final String verseText = appHelper.formatVerseHtml(verseText_view.getText().toString(), AbundaHolines.localeTag);
 
                 String verseMark = c.getString(c.getColumnIndexOrThrow("mark"));
 

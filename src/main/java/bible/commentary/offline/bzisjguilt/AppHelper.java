@@ -155,7 +155,7 @@ public final class AppHelper {
         }
         setAdsEnabled(ctx, true);
         // Nothing to wait for unless the splash fetches the config online (initConfig), then until FetchTask is done.
-        AbundaHolines.splashFlagJ = true;
+        AbundaHolines.splashReleased = true;
     }
 
     public void initAppContext(Context ctx) {
@@ -167,7 +167,7 @@ public final class AppHelper {
 
     public void initConfig(Context ctx) {
         // the remote config is being fetched: the splash waits for FetchTask to release it
-        AbundaHolines.splashFlagJ = false;
+        AbundaHolines.splashReleased = false;
     }
 
     public void initAdSdk(Context ctx) {
@@ -220,12 +220,12 @@ public final class AppHelper {
         activeScreens = Math.max(0, activeScreens + (active ? 1 : -1));
     }
 
-    // AdMob (E) and Audience Network (F) in this process, never while purchased; the purchase is
+    // AdMob and Audience Network in this process, never while purchased; the purchase is
     // never touched
     public void setAdsEnabled(Context ctx, boolean enabled) {
         boolean allowed = enabled && !isPurchased(ctx);
-        AbundaHolines.splashFlagE = allowed;
-        AbundaHolines.splashFlagF = allowed;
+        AbundaHolines.admobEnabled = allowed;
+        AbundaHolines.facebookEnabled = allowed;
     }
 
     /**
@@ -423,7 +423,7 @@ public final class AppHelper {
     }
 
     public void showResumeAd(Activity activity, String screen) {
-        if (AbundaHolines.splashFlagE && getPreferences(activity).getInt("inters", 0) == 1
+        if (AbundaHolines.admobEnabled && getPreferences(activity).getInt("inters", 0) == 1
                 && AbundaHolines.splashAdCreated && activity.getApplication() instanceof AbundaHolines) {
             Analytics.INSTANCE.logEvent(activity, "Resume ad", "Show", screen);
             ((AbundaHolines) activity.getApplication()).showSplashAd(activity, new AbundaHolines.OnFinishListener() {
@@ -927,12 +927,12 @@ public final class AppHelper {
 
     // ---- text and TTS
 
-    // appVersion holds the stored locale tag ("otestimoUprig")
-    public String formatVerseHtml(String text, String appVersion) {
-        if (text == null || appVersion == null) {
+    // localeTag holds the stored locale tag ("otestimoUprig")
+    public String formatVerseHtml(String text, String localeTag) {
+        if (text == null || localeTag == null) {
             return text;
         }
-        boolean rtl = TextUtils.getLayoutDirectionFromLocale(Locale.forLanguageTag(appVersion)) == View.LAYOUT_DIRECTION_RTL;
+        boolean rtl = TextUtils.getLayoutDirectionFromLocale(Locale.forLanguageTag(localeTag)) == View.LAYOUT_DIRECTION_RTL;
         return rtl ? "<span dir=\"rtl\">" + text + "</span>" : text;
     }
 

@@ -70,8 +70,8 @@ public class BecauseBlessi extends BaseActivity {
 			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
-		// Resets the shared page-open counter each time this screen is created.
-		AbundaHolines.sessionCountZ = 0;
+		// Resets the shared back-press counter each time this screen is created.
+		AbundaHolines.backPressCount = 0;
 
 		Bundle extras = getIntent().getExtras();
 		

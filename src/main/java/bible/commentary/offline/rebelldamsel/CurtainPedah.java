@@ -99,7 +99,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.tnqyk_forever);
         chapterActivity = this;
         appHelper.setupWindow(appContext, getWindow());
-        AbundaHolines.sessionCountZ = 0;
+        AbundaHolines.backPressCount = 0;
         ActionBar actionBar = getSupportActionBar();
         if (analytics != null)
             analytics.trackScreen(this, "Chapters");

@@ -395,11 +395,11 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // Speech is released before the exit dialog appears, so it stops even if the user chooses
         // to stay.
         releaseTts();                                                                                  // Release TTS
-        AbundaHolines.sessionCountZ++;
+        AbundaHolines.backPressCount++;
         // Each back press increments the counter. From the tenth press on, every press opens the
         // exit dialog until a button resets the counter. Dismissing the dialog by cancel leaves
         // the counter as it is.
-        if (AbundaHolines.sessionCountZ >= 10) {                                                       // If enough sessions, show exit dialog
+        if (AbundaHolines.backPressCount >= 10) {                                                       // If enough back presses, show exit dialog
             exitDialog = new Dialog(this, R.style.popupRationaleStyle);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -420,8 +420,8 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     exitDialog.cancel();
                     // Both exit buttons reset the counter and the splash flag and then finish the
                     // whole task with finishAffinity.
-                    AbundaHolines.sessionCountZ = 0;
-                    AbundaHolines.splashFlagM = false;
+                    AbundaHolines.backPressCount = 0;
+                    AbundaHolines.readerResumed = false;
                     appHelper.setAdsEnabled(getApplicationContext(), false);
                     finishAffinity();
                 }
@@ -431,7 +431,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 public void onClick(View view) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AbundaHolines.sessionCountZ = 0;
+                    AbundaHolines.backPressCount = 0;
                     if (analytics != null) {
                         analytics.logEvent(appContext, "Exit menu", "Button", "More");
                     }
@@ -446,7 +446,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 @Override
                 public void onClick(View view) {
                     // "No" resets the counter and then performs the normal back navigation.
-                    AbundaHolines.sessionCountZ = 0;
+                    AbundaHolines.backPressCount = 0;
                     exitDialog.dismiss();
                     DishanServed.super.onBackPressed();
                 }
@@ -632,18 +632,18 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
 
         // Check orientation change
         int currentOrientation = getResources().getConfiguration().orientation;
-        // splashCountB keeps the last seen orientation across activity instances. 0
+        // lastOrientation keeps the last seen orientation across activity instances. 0
         // (Configuration.ORIENTATION_UNDEFINED) means nothing has been recorded yet. A change from
         // the stored value marks this start as a refresh.
-        if (AbundaHolines.splashCountB != 0) {
-            if (AbundaHolines.splashCountB != currentOrientation) {
+        if (AbundaHolines.lastOrientation != 0) {
+            if (AbundaHolines.lastOrientation != currentOrientation) {
                 // needsRefresh makes onResume skip the rate dialog. It is also set by onRestart
                 // and onNewIntent, so the dialog appears only on a fresh first resume.
                 needsRefresh = true;
-                AbundaHolines.splashCountB = currentOrientation;
+                AbundaHolines.lastOrientation = currentOrientation;
             }
         } else {
-            AbundaHolines.splashCountB = currentOrientation;
+            AbundaHolines.lastOrientation = currentOrientation;
         }
 
         activity = this;
@@ -675,8 +675,8 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // The default 1 equals AppCompatDelegate.MODE_NIGHT_NO, so the first launch is light.
         nightMode = prefs.getInt("modType", 1);
         purchased = prefs.getBoolean("isPurchased", false);
-        AbundaHolines.sessionCountY++;
-        AbundaHolines.appVersion = prefs.getString("otestimoUprig", "DEFAULT");
+        AbundaHolines.readerOpenCount++;
+        AbundaHolines.localeTag = prefs.getString("otestimoUprig", "DEFAULT");
         if (analytics != null) {
             analytics.trackScreen(this, "Verses");
         }
@@ -1149,7 +1149,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         if (textSizeOpened) {
             FontSizePicker.INSTANCE.release();
         }
-        AbundaHolines.splashFlagM = false;
+        AbundaHolines.readerResumed = false;
         super.onDestroy();
     }
 
@@ -1343,9 +1343,9 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
     @Override
     public void onPause() {                                                                           // App lost focus
         super.onPause();                                                                                // Always call
-        // splashFlagM is true only between onResume and the next onPause, onStop or onDestroy of
+        // readerResumed is true only between onResume and the next onPause, onStop or onDestroy of
         // this activity.
-        AbundaHolines.splashFlagM = false;
+        AbundaHolines.readerResumed = false;
         // Pausing stops speech but keeps the engine. Only releaseTts shuts it down.
         stopSpeech();                                                                                     // Stop speech
         if (utteranceListener != null) utteranceListener = null;
@@ -1382,7 +1382,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
     @Override
     public void onResume() {                                                                          // App regains position
         super.onResume();                                                                               // Always call
-        AbundaHolines.splashFlagM = true;
+        AbundaHolines.readerResumed = true;
         // fontSize is appended as the digits after "1.", so a stored 3 becomes "1.3f" and a scale
         // of 1.3, and 0 gives 1.0. Float.parseFloat accepts the trailing f, so the string parses
         // as written.
@@ -1420,7 +1420,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // Speech is stopped before super.onStop. The font picker is released only if this screen
         // opened it.
         stopSpeech();                                                                                     // Stop speech
-        AbundaHolines.splashFlagM = false;
+        AbundaHolines.readerResumed = false;
         if (utteranceListener != null) {
             utteranceListener = null;
         }
@@ -1711,7 +1711,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // Ad waterfall: each failed or disabled network calls advanceAdStep and tries the next
         // one. adStep only grows, and once it passes 6 every loader falls back to the web banner.
         if (adStep <= 6) {                                                      // Load following ad sdk if last didn't load
-            if (appHelper.isFacebookAvailable(this) && AbundaHolines.splashFlagF && adContainer != null) {  // Check if feature is on
+            if (appHelper.isFacebookAvailable(this) && AbundaHolines.facebookEnabled && adContainer != null) {  // Check if feature is on
                 nativeBannerAd = new NativeBannerAd(appContext, getString(R.string.qlookedQuarte));     // NativeAd object
                 NativeAdListener nativeAdListener = new NativeAdListener() {                            // A listener to notify the application that an ad has been loaded and is ready to be displayed
                     @Override
@@ -1874,7 +1874,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
     private void loadAdmobNative() {                                                          // Admob ad native advanced
         // Same limit as the FB loader: after six advances only the web banner is used.
         if (adStep <= 6) {                                                      // Load following ad sdk if last didn't load
-            if (AbundaHolines.splashFlagE && adContainer != null) {                                        // Check if feature is on
+            if (AbundaHolines.admobEnabled && adContainer != null) {                                        // Check if feature is on
                 int networkType = appHelper.getNativeAdMode(appContext);
                 // Native ads are requested only when getNativeAdMode returns 1. Any other result
                 // goes straight to the simple banner without advancing the step.
@@ -1953,7 +1953,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
     private void loadAdmobBanner() {                                                          // Admob simple banner
         // Same six-step limit. A disabled flag here moves to the FB loader without advancing.
         if (adStep <= 6) {                                                      // Load following ad sdk if last didn't load
-            if (AbundaHolines.splashFlagE && adContainer != null) {                                        // Check if feature is on
+            if (AbundaHolines.admobEnabled && adContainer != null) {                                        // Check if feature is on
                 adBanner = new h_2(appContext);                                                // Banner view
                 // Set ad size
                 adBanner.setAdSize(appHelper.getAdSize(appContext, activity));

@@ -47,7 +47,7 @@ public class KadhpGreat extends BaseActivity implements BillingProcessor.IBillin
         super.onCreate(savedInstanceState);
         setContentView(R.layout.burnet_receive);
 
-        AbundaHolines.sessionCountZ = 0;
+        AbundaHolines.backPressCount = 0;
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

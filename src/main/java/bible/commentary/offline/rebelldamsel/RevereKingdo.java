@@ -109,7 +109,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
      */
     private void loadFacebookAd() {
         if (adAttempts <= 6) {
-            if (appHelper.isFacebookAvailable(context) && AbundaHolines.splashFlagF && adContainer != null) {
+            if (appHelper.isFacebookAvailable(context) && AbundaHolines.facebookEnabled && adContainer != null) {
                 fbNativeAd = new NativeAd(context, getString(R.string.qlookedQuarte));
 
                 fbAdListener = new NativeAdListener() {
@@ -224,7 +224,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if (adAttempts <= 6) {
-            if (AbundaHolines.splashFlagE && adContainer != null) {
+            if (AbundaHolines.admobEnabled && adContainer != null) {
                 // Only native mode 1 requests a native ad. Any other mode goes straight to the
                 // banner without counting an attempt.
                 if (appHelper.getNativeAdMode(context) == 1) {
@@ -316,7 +316,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
      */
     private void loadAdmobBanner() {
         if (adAttempts <= 6) {
-            if (AbundaHolines.splashFlagE && adContainer != null) {
+            if (AbundaHolines.admobEnabled && adContainer != null) {
                 // Reuses the refreshTask field. From here on, onPause and onDestroy cancel this
                 // runnable, not the text-layout one posted in onCreate.
                 refreshTask = new Runnable() {
@@ -688,7 +688,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
         int defaultFontSize = Integer.parseInt(context.getString(R.string.rfalseWdzso));
         fontSize = prefs.getInt("fontSize", defaultFontSize);
 
-        AbundaHolines.sessionCountZ = 0;
+        AbundaHolines.backPressCount = 0;
 
         // Ads load only with a network connection and when neither the purchase flag nor the
         // noBanner flag is set. Provider values outside 0 to 4 show no ad.

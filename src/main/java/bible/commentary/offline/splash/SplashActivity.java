@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         pendingRunnable = new Runnable() {
             @Override
             public void run() {
-                if (prefs.getBoolean("ptokensEverl", false) || AbundaHolines.splashFlagJ) {
+                if (prefs.getBoolean("ptokensEverl", false) || AbundaHolines.splashReleased) {
                     if ((permLocation && permState && permOverlay
                             && !isChinese && !isXiaomi)
                             || neverPermissions
@@ -206,12 +206,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.abomin_barjesu);
         appHelper.setupWindow(context, getWindow());
-        AbundaHolines.launchCountT = 0;
-        AbundaHolines.splashFlagH = true;
+        AbundaHolines.splashStopped = 0;
+        AbundaHolines.splashStarted = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
-        AbundaHolines.appVersion = prefs.getString("otestimoUprig", "DEFAULT");
+        AbundaHolines.localeTag = prefs.getString("otestimoUprig", "DEFAULT");
         int launchCount = prefs.getInt("timesApp", 0) + 1;
         prefs.edit().putInt("timesApp", launchCount).apply();
         timesPerm = prefs.getInt("timesPerm", 0);
@@ -324,7 +324,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("otestimoUprig", appHelper.encodeLocale(appHelper.getLocale()));
         editor.apply();
-        if (AbundaHolines.launchCountT == 1 && !updateStarted) {
+        if (AbundaHolines.splashStopped == 1 && !updateStarted) {
             appHelper.showResumeAd(this, "Splash");
         }
         // onPause removed the pending navigation; it runs again from here.
@@ -359,7 +359,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     public void onStop() {
         super.onStop();
-        AbundaHolines.launchCountT = 1;
+        AbundaHolines.splashStopped = 1;
         if (appUpdateManager != null) {
             appUpdateManager.unregisterListener(this);
         }
