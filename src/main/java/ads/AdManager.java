@@ -12,7 +12,7 @@ import bible.commentary.offline.bzisjguilt.Analytics;
  */
 public class AdManager {
 
-    public static final AdManager otychicPersua = new AdManager();
+    public static final AdManager INSTANCE = new AdManager();
 
     // Bumped by start and stop, so a load that answers after stop (or after a newer start) is dropped.
     private int requestId;

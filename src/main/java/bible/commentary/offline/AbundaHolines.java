@@ -63,7 +63,7 @@ public class AbundaHolines extends androidx.multidex.MultiDexApplication impleme
     public static String localeTag;
     private static Context appContext;
     private final Analytics analytics = Analytics.INSTANCE;
-    private final AppHelper prefs = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private Activity foregroundActivity;
     private int splashState;
     public SplashAd splashAd;
@@ -155,7 +155,7 @@ public class AbundaHolines extends androidx.multidex.MultiDexApplication impleme
         // register activity lifecycle callback
         registerActivityLifecycleCallbacks(this);
 
-        // Set before prefs.configure and the SplashAd constructor, which both read it through
+        // Set before appHelper.configure and the SplashAd constructor, which both read it through
         // getAppContext().
         AbundaHolines.appContext = getApplicationContext();
         // From API 28 each process using WebView needs its own data directory, so processes other
@@ -172,14 +172,14 @@ public class AbundaHolines extends androidx.multidex.MultiDexApplication impleme
         String processName = getProcessName(this);
         String packageName = appContext.getPackageName();
         if (processName.equals(packageName)) {
-            prefs.init(appContext.getApplicationContext());
-            prefs.setUp(appContext.getApplicationContext());
+            appHelper.init(appContext.getApplicationContext());
+            appHelper.setUp(appContext.getApplicationContext());
         }
         SharedPreferences p = appContext.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         // Any stored value other than 0 turns splash on. With no stored value the default is a
         // string resource parsed as an integer, so that resource must hold a number.
         splashEnabled = p.getInt("splash", Integer.parseInt(getString(R.string.pbreastMyster))) != 0;
-        prefs.configure(getAppContext());
+        appHelper.configure(getAppContext());
 
         // splashAd stays null unless splash is enabled, so anything touching it must check
         // splashEnabled first.

@@ -60,7 +60,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
     private SimpleCursorAdapter cursorAdapter;
     private int modType;
     private TextView titleText;
-    public static int chapterLimit;
+    public static int oldTestamentBookCount;
     private TextView tabOne;
     private TextView tabTwo;
     private TextView tabThree;
@@ -89,13 +89,13 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         tabThree = (TextView) findViewById(R.id.jmultiplThree);
         tabTwo = (TextView) findViewById(R.id.paltogeDfqri);
 
-        // check how many books to show
+        // how many books the Old Testament tab shows
         String numBooks = context.getString(R.string.gohntyMdtre);
-        chapterLimit = Integer.parseInt(numBooks);
+        oldTestamentBookCount = Integer.parseInt(numBooks);
         LinearLayout tabContainer = (LinearLayout) findViewById(R.id.jwhithJubile);
         // The tab row is hidden when the configured count is below 30. The grid then shows only
         // the tab chosen by the saved lastTab.
-        if (chapterLimit < 30) {
+        if (oldTestamentBookCount < 30) {
             tabContainer.setVisibility(View.GONE);
         }
 
@@ -696,8 +696,8 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 tabThree.setTextColor(getResources().getColor(R.color.qleagueWidow));
                 currentTab = RemembeBrought.getInstance().booksOldUri;
                 // lastBook is a position across all books, so it only applies to this tab when it
-                // is within chapterLimit. Otherwise the tab is scrolled to the top.
-                if (lastBook <= chapterLimit) {
+                // is within oldTestamentBookCount. Otherwise the tab is scrolled to the top.
+                if (lastBook <= oldTestamentBookCount) {
                     scrollToPosition(gridView, lastBook);
                 } else {
                     scrollToPosition(gridView, 0);
@@ -711,13 +711,13 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 tabTwo.setTextColor(getResources().getColor(R.color.qleagueWidow));
                 tabThree.setTextColor(Color.WHITE);
                 currentTab = RemembeBrought.getInstance().booksNewUri;
-                if (lastBook <= chapterLimit) {
+                if (lastBook <= oldTestamentBookCount) {
                     scrollToPosition(gridView, 0);
                 } else {
                     // In the new-books tab, lastBook is counted from the end of the old-books
-                    // range, so with a chapterLimit of 39 and a lastBook of 42 the grid scrolls to
+                    // range, so with an oldTestamentBookCount of 39 and a lastBook of 42 the grid scrolls to
                     // position 3. A book inside the old range scrolls this tab to the top.
-                    scrollToPosition(gridView, lastBook - chapterLimit);
+                    scrollToPosition(gridView, lastBook - oldTestamentBookCount);
                 }
                 break;
             default:

@@ -84,7 +84,7 @@ public class ListsTest {
 
     @Test
     public void aFavouriteIsListedOpensTheReaderAndLeavesWhenRemoved() throws Exception {
-        assertTrue(repo.isFavorite("1001001"));
+        assertTrue(repo.toggleFavorite("1001001"));
         Activity fav = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         ListView list = rows(fav, 1);
         View row = list.getChildAt(1);
@@ -111,7 +111,7 @@ public class ListsTest {
 
     @Test
     public void aRowScrolledOntoAnotherVerseKeepsNoNoteOfTheFirst() throws Exception {
-        for (int verse = 1; verse <= 10; verse++) repo.isFavorite(String.valueOf(1001000 + verse));
+        for (int verse = 1; verse <= 10; verse++) repo.toggleFavorite(String.valueOf(1001000 + verse));
         repo.saveNote(1001001, "Light first");
         Activity fav = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         ListView list = rows(fav, 10);
@@ -131,8 +131,8 @@ public class ListsTest {
 
     @Test
     public void aColourFromTheFavouritesSheetFillsTheMarkedListAndClearingItEmptiesIt() throws Exception {
-        repo.isFavorite("1001001");
-        repo.isFavorite("1001003");
+        repo.toggleFavorite("1001001");
+        repo.toggleFavorite("1001003");
         Activity fav = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         rowMenu(rows(fav, 2), 2, R.id.mark);
         ShadowDialog.getLatestDialog().findViewById(R.id.pink).performClick();
@@ -152,8 +152,8 @@ public class ListsTest {
 
     @Test
     public void aNoteWrittenFromAListShowsInTheNotesListAndTheReaderData() throws Exception {
-        repo.isFavorite("1001001");
-        repo.isFavorite("1001002");
+        repo.toggleFavorite("1001001");
+        repo.toggleFavorite("1001002");
         Activity fav = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         rowMenu(rows(fav, 2), 2, R.id.note);
         AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -160,7 +160,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // control falls through to the end of the method, and the row animates back to its prior
         // color.
         if (v_id == R.id.gray) {
-            if (verseRepository.setMark(verseId, appHelper.toColorValue("SoftGray"))) {
+            if (verseRepository.setMark(verseId, appHelper.toMarkCode("SoftGray"))) {
                 colorName = "SoftGray";
                 appHelper.animateBackground(appContext, colorView, priorColor, appHelper.getColorValue(appContext, colorName), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
@@ -172,7 +172,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
             colorName = "SoftGray";
         } else if (v_id == R.id.blue) {
-            if (verseRepository.setMark(verseId, appHelper.toColorValue("SoftBlue"))) {
+            if (verseRepository.setMark(verseId, appHelper.toMarkCode("SoftBlue"))) {
                 colorName = "SoftBlue";
                 appHelper.animateBackground(appContext, colorView, priorColor, appHelper.getColorValue(appContext, colorName), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
@@ -184,7 +184,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
             colorName = "SoftBlue";
         } else if (v_id == R.id.pink) {
-            if (verseRepository.setMark(verseId, appHelper.toColorValue("SoftPink"))) {
+            if (verseRepository.setMark(verseId, appHelper.toMarkCode("SoftPink"))) {
                 colorName = "SoftPink";
                 appHelper.animateBackground(appContext, colorView, priorColor, appHelper.getColorValue(appContext, colorName), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
@@ -196,7 +196,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
             colorName = "SoftPink";
         } else if (v_id == R.id.skyblue) {
-            if (verseRepository.setMark(verseId, appHelper.toColorValue("SoftSkyblue"))) {
+            if (verseRepository.setMark(verseId, appHelper.toMarkCode("SoftSkyblue"))) {
                 colorName = "SoftSkyblue";
                 appHelper.animateBackground(appContext, colorView, priorColor, appHelper.getColorValue(appContext, colorName), 300, 0);
 
@@ -209,7 +209,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
             colorName = "SoftSkyblue";
         } else if (v_id == R.id.marineblue) {
-            if (verseRepository.setMark(verseId, appHelper.toColorValue("SoftMarineblue"))) {
+            if (verseRepository.setMark(verseId, appHelper.toMarkCode("SoftMarineblue"))) {
                 colorName = "SoftMarineblue";
                 appHelper.animateBackground(appContext, colorView, priorColor, appHelper.getColorValue(appContext, colorName), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
@@ -221,7 +221,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
             colorName = "SoftMarineblue";
         } else if (v_id == R.id.yellow) {
-            if (verseRepository.setMark(verseId, appHelper.toColorValue("SoftYellow"))) {
+            if (verseRepository.setMark(verseId, appHelper.toMarkCode("SoftYellow"))) {
                 colorName = "SoftYellow";
                 appHelper.animateBackground(appContext, colorView, priorColor, appHelper.getColorValue(appContext, colorName), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
@@ -233,7 +233,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
             colorName = "SoftYellow";
         } else if (v_id == R.id.orange) {
-            if (verseRepository.setMark(verseId, appHelper.toColorValue("SoftOrange"))) {
+            if (verseRepository.setMark(verseId, appHelper.toMarkCode("SoftOrange"))) {
                 colorName = "SoftOrange";
                 appHelper.animateBackground(appContext, colorView, priorColor, appHelper.getColorValue(appContext, colorName), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
@@ -245,7 +245,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
             colorName = "SoftOrange";
         } else if (v_id == R.id.violet) {
-            if (verseRepository.setMark(verseId, appHelper.toColorValue("SoftViolet"))) {
+            if (verseRepository.setMark(verseId, appHelper.toMarkCode("SoftViolet"))) {
                 colorName = "SoftViolet";
                 appHelper.animateBackground(appContext, colorView, priorColor, appHelper.getColorValue(appContext, colorName), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
@@ -257,7 +257,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
             colorName = "SoftViolet";
         } else if (v_id == R.id.green) {
-            if (verseRepository.setMark(verseId, appHelper.toColorValue("SoftGreen"))) {
+            if (verseRepository.setMark(verseId, appHelper.toMarkCode("SoftGreen"))) {
                 colorName = "SoftGreen";
                 appHelper.animateBackground(appContext, colorView, priorColor, appHelper.getColorValue(appContext, colorName), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
@@ -268,7 +268,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             }
             colorName = "SoftGreen";
         } else if (v_id == R.id.brown) {
-            if (verseRepository.setMark(verseId, appHelper.toColorValue("SoftBrown"))) {
+            if (verseRepository.setMark(verseId, appHelper.toMarkCode("SoftBrown"))) {
                 colorName = "SoftBrown";
                 appHelper.animateBackground(appContext, colorView, priorColor, appHelper.getColorValue(appContext, colorName), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT",3);
@@ -279,10 +279,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             }
             colorName = "SoftBrown";
         } else if (v_id == R.id.iarmyJudahs || v_id == R.id.txt_favorites) {
-             // The snackbar wording depends on whether verseId is already a favorite.
+             // The snackbar wording follows the favourite state after the toggle.
              if (analytics != null)
                 analytics.logEvent(appContext,"Chapter", "Bottom menu", "Favorites");
-            if (verseRepository.isFavorite(verseId)) {
+            if (verseRepository.toggleFavorite(verseId)) {
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.vsomewhaZorathi)), "SHORT", 1);
             } else {
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rcyrusSocuq)), "SHORT",1);
@@ -487,7 +487,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         int id = item.getItemId();
 
         if (id == R.id.fav) {
-            if (verseRepository.isFavorite(verseId)) {
+            if (verseRepository.toggleFavorite(verseId)) {
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.vsomewhaZorathi)), "SHORT", 1);
             } else {
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rcyrusSocuq)), "SHORT", 1);

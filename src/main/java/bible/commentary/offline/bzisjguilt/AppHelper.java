@@ -437,7 +437,7 @@ public final class AppHelper {
 
     // ---- colour marks
 
-    public int toColorValue(String name) {
+    public int toMarkCode(String name) {
         for (int i = 0; i < MARKS.length; i++) {
             if (MARKS[i].equals(name)) {
                 return i + 1;
@@ -452,7 +452,7 @@ public final class AppHelper {
 
     // an unknown name gives the unmarked background
     public int getColorValue(Context ctx, String name) {
-        int mark = toColorValue(name);
+        int mark = toMarkCode(name);
         return ContextCompat.getColor(ctx, mark == 0 ? R.color.maccuseAoyrv : MARK_COLORS[mark - 1]);
     }
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class DeparQueen extends IntentService {
     private final Analytics analytics = Analytics.INSTANCE;
-    private final AppHelper prefs = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     public DeparQueen() {
         super("notificationIntentService");
@@ -46,14 +46,14 @@ public class DeparQueen extends IntentService {
             analytics.logEvent(c, "Toolbar", "Action", data);
         }
         // Written even when null, so any earlier value is overwritten.
-        prefs.getPreferences(c).edit().putString("ExtraData", data).apply();
+        appHelper.getPreferences(c).edit().putString("ExtraData", data).apply();
 
         Intent i = null;
         if (data != null) {
 
             // Before the app has launched, and when a start screen is due, the action is passed to
             // SplashActivity instead of opening the target directly.
-            if (!prefs.isAppLaunched(c) && prefs.shouldShowStartScreen(c)) {
+            if (!appHelper.isAppLaunched(c) && appHelper.shouldShowStartScreen(c)) {
                 i = new Intent(c, SplashActivity.class);
                 i.putExtra("Action", data);
             }
@@ -78,7 +78,7 @@ public class DeparQueen extends IntentService {
 
                     case "Daily":
                         i = new Intent(c, RevereKingdo.class);
-                        ArrayList<String> dailyData = prefs.getDailyVerse(c);
+                        ArrayList<String> dailyData = appHelper.getDailyVerse(c);
                         // The list is read by position: 0 chapter count, 1 text, 2 book id, 3 book
                         // name, 4 verse, 5 chapter, 7 image position. A non-empty list needs at
                         // least 8 entries, and the numeric ones must parse as integers.

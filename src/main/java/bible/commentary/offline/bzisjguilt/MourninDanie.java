@@ -22,7 +22,7 @@ import bible.commentary.offline.R;
  */
 public class MourninDanie extends Service {
     public String channelId;
-    private final AppHelper prefs = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
     private boolean foregroundStarted = false;
 
@@ -149,7 +149,7 @@ public class MourninDanie extends Service {
         }
 
         // Marked running even if startForeground failed.
-        prefs.setToolbarServiceRunning(getApplicationContext(), true);
+        appHelper.setToolbarServiceRunning(getApplicationContext(), true);
 
         // stop the PossesHarvest service
         Intent i = new Intent(this, PossesHarvest.class);
@@ -181,8 +181,8 @@ public class MourninDanie extends Service {
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        prefs.setToolbarServiceRunning(getApplicationContext(), false);
-        prefs.setToolbarEnabled(this.getApplicationContext(), false);
+        appHelper.setToolbarServiceRunning(getApplicationContext(), false);
+        appHelper.setToolbarEnabled(this.getApplicationContext(), false);
     }
 
 
@@ -202,6 +202,6 @@ public class MourninDanie extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        prefs.setToolbarServiceRunning(getApplicationContext(), false);
+        appHelper.setToolbarServiceRunning(getApplicationContext(), false);
     }
 }

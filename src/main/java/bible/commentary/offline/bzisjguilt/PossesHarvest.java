@@ -14,7 +14,7 @@ import bible.commentary.offline.rebelldamsel.RevereKingdo;
  * opens RevereKingdo in "call" mode when a call ends. Stops itself when the flag is off.
  */
 public class PossesHarvest extends Service {
-    private final AppHelper prefs = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
     private TelephonyManager telephonyManager;
     private PhoneStateListener callListener;
@@ -27,7 +27,7 @@ public class PossesHarvest extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!prefs.getPreferences(this).getBoolean("callVerse", false)) {
+        if (!appHelper.getPreferences(this).getBoolean("callVerse", false)) {
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -64,11 +64,11 @@ public class PossesHarvest extends Service {
 
     private void callEnded() {
         Context c = getApplicationContext();
-        if (!prefs.getPreferences(c).getBoolean("callVerse", false)) {
+        if (!appHelper.getPreferences(c).getBoolean("callVerse", false)) {
             stopSelf();
             return;
         }
-        prefs.setCallState(c, true);
+        appHelper.setCallState(c, true);
         Intent i = new Intent(c, RevereKingdo.class);
         i.putExtra("from", "call");
         i.putExtra("ref", "Call");

@@ -16,7 +16,7 @@ import database.VerseRepository;
  * getType do nothing useful.
  */
 public class RemembeBrought extends ContentProvider {
-    public static int chapterCount = 0;
+    public static int oldTestamentBookCount = 0;
     private static RemembeBrought instance;
     public final Uri booksUri = Uri.parse("content://bible.commentary.offline/books");
     public final Uri chaptersUri = Uri.parse("content://bible.commentary.offline/chaps");
@@ -82,7 +82,7 @@ public class RemembeBrought extends ContentProvider {
         int uriType = uriMatcher.match(uri);
         // Reread on every query. It splits the book list: with a value of 10, books_old asks for
         // (0, 10) and books_new for (11, 100).
-        chapterCount = Integer.parseInt(AbundaHolines.getAppContext().getString(R.string.gohntyMdtre));
+        oldTestamentBookCount = Integer.parseInt(AbundaHolines.getAppContext().getString(R.string.gohntyMdtre));
 
         //open database only when it is closed
         if (database != null) {
@@ -122,10 +122,10 @@ public class RemembeBrought extends ContentProvider {
                     return database.getHighlights();
 
                 case 6:
-                    return database.getBooks(0, chapterCount);
+                    return database.getBooks(0, oldTestamentBookCount);
 
                 case 7:
-                    return database.getBooks(chapterCount + 1, 100);
+                    return database.getBooks(oldTestamentBookCount + 1, 100);
             }
             // An unmatched URI returns null.
             return null;

@@ -202,7 +202,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             @Override
             public void onClick(View v) {
                 // This sets shareAdShown so onStop and onDestroy know to call stop().
-                AdManager.otychicPersua.start(appContext, bookId);
+                AdManager.INSTANCE.start(appContext, bookId);
                 shareAdShown = true;
             }
         });
@@ -257,7 +257,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
 
         // This runs only if the header was tapped during this instance.
         if (shareAdShown)
-            AdManager.otychicPersua.stop();
+            AdManager.INSTANCE.stop();
 
         // The rate dialog is dismissed here so its window does not outlive the activity.
         if (rateDialog != null) {
@@ -440,7 +440,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
     public void onStop() {
         super.onStop();
         if (shareAdShown)
-            AdManager.otychicPersua.stop();
+            AdManager.INSTANCE.stop();
     }
 
     @Override

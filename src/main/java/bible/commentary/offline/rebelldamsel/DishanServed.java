@@ -483,7 +483,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
                 }
-                if (verseRepository.isFavorite(verseId)) {
+                if (verseRepository.toggleFavorite(verseId)) {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.vsomewhaZorathi)), "SHORT", 1);
                 } else {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rcyrusSocuq)), "SHORT", 1);
@@ -2309,7 +2309,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (analytics != null) {                                                              // Analytics
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
                 }
-                if (!verseRepository.isFavorite(vId)) {
+                if (!verseRepository.toggleFavorite(vId)) {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rcyrusSocuq)), "SHORT", 1);
                 } else {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.vsomewhaZorathi)), "SHORT", 1);
@@ -2401,7 +2401,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // background is animated.
         if (colorName != null) {
             // Store the color mark; animate to the new color if stored, else back to the prior one
-            if (verseRepository.setMark(vId, appHelper.toColorValue(colorName))) {
+            if (verseRepository.setMark(vId, appHelper.toMarkCode(colorName))) {
                 appHelper.animateBackground(appContext, verseView, vPriorColor, appHelper.getColorValue(appContext, colorName), 300, dailyMode);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.tsmoteSge)), "SHORT", 3); // Notify user
             } else {
