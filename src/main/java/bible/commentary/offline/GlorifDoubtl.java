@@ -51,19 +51,19 @@ import util.GestureListener;
 public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private final String[] mColumnNames = new String[]{"nombre"} ;
-    private final int[] mViewNames = new int[]{R.id.ptravailWsncy};
+    private final int[] mViewIds = new int[]{R.id.ptravailWsncy};
     private int lastBook;
     private int fontSize;
     private GridView gridView;
     private Dialog rateDialog;
     private Dialog exitDialog;
     private SimpleCursorAdapter cursorAdapter;
-    private int modType;
+    private int nightMode;
     private TextView titleText;
     public static int oldTestamentBookCount;
-    private TextView tabOne;
-    private TextView tabTwo;
-    private TextView tabThree;
+    private TextView tabAll;
+    private TextView tabNew;
+    private TextView tabOld;
     private SharedPreferences.Editor prefsEditor;
     private TextView selectedItemText;
     private AppCompatActivity activity;
@@ -71,7 +71,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
     private String reference = "nulo";
     private String extraData;
     private Runnable scrollRunnable;
-    private SimpleCursorAdapter.CursorToStringConverter pendingListener;
+    private SimpleCursorAdapter.CursorToStringConverter cursorToStringConverter;
     private Dialog toolDialog;
 
 
@@ -85,9 +85,9 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         appHelper.setupWindow(context, getWindow());
 
         // create tabs
-        tabOne = (TextView) findViewById(R.id.kdesceShook);
-        tabThree = (TextView) findViewById(R.id.jmultiplThree);
-        tabTwo = (TextView) findViewById(R.id.paltogeDfqri);
+        tabAll = (TextView) findViewById(R.id.kdesceShook);
+        tabOld = (TextView) findViewById(R.id.jmultiplThree);
+        tabNew = (TextView) findViewById(R.id.paltogeDfqri);
 
         // how many books the Old Testament tab shows
         String numBooks = context.getString(R.string.gohntyMdtre);
@@ -107,8 +107,8 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         String lastTab = prefs.getString("lastTab", "kdesceShook");
         int numRun = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
-        modType = prefs.getInt("modType", 1);
-        String getTime = defaultPrefs.getString("verTime", appHelper.getCurrentTime());
+        nightMode = prefs.getInt("modType", 1);
+        String alarmTime = defaultPrefs.getString("verTime", appHelper.getCurrentTime());
         extraData = prefs.getString("ExtraData", "");
         int rateMeNow = prefs.getInt("rateMeNow", 0);
         int rateMeTool = prefs.getInt("rateMeTool", 0);
@@ -128,7 +128,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         prefsEditor = prefs.edit();
 
         // set app mode
-        AppCompatDelegate.setDefaultNightMode(modType);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
 
         // check what intent launched this activity
         Bundle extras = getIntent().getExtras();
@@ -161,7 +161,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
             if (isAlarm == 0 && devPref.equals("1")) {
                 // verTime must have the form "hour:minute", or parsing throws. The parts are
                 // rejoined without zero padding, so "07:05" is passed as "7:5".
-                String[] verTime = getTime.split(":");
+                String[] verTime = alarmTime.split(":");
                 int minute = Integer.parseInt(verTime[1]);
                 int hour = Integer.parseInt(verTime[0]);
                 appHelper.scheduleAlarm(1, hour+":"+minute, context, "day", "rbhpxstret.RemembrTogethe", 1, "verTime");
@@ -214,13 +214,13 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 R.layout.forsa_talen,
                 null,
                 mColumnNames,
-                mViewNames,
+                mViewIds,
                 2) {
         };
         gridView.setAdapter(cursorAdapter);
 
         // update the gridview depending on the tab selected and store current tab in preferences
-        tabOne.setOnClickListener(new View.OnClickListener() {
+        tabAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 appHelper.animateGrid(gridView, 1000);
@@ -231,7 +231,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 LoaderManager.getInstance(activity).restartLoader(112, null, GlorifDoubtl.this);
             }
         });
-        tabThree.setOnClickListener(new View.OnClickListener() {
+        tabOld.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 appHelper.animateGrid(gridView, 1000);
@@ -240,7 +240,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 LoaderManager.getInstance(activity).restartLoader(112, null, GlorifDoubtl.this);
             }
         });
-        tabTwo.setOnClickListener(new View.OnClickListener() {
+        tabNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 appHelper.animateGrid(gridView, 1000);
@@ -309,7 +309,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         // off. The night item's title changes when night mode (2) is active.
         if (!appHelper.isFeatureEnabled(context, "str")) store_item.setVisible(false);
         if (!appHelper.isFeatureEnabled(context, "vid")) video_item.setVisible(false);
-        if (modType == 2) night_item.setTitle(getResources().getString(R.string.cchargeSorry));
+        if (nightMode == 2) night_item.setTitle(getResources().getString(R.string.cchargeSorry));
         return true;
     }
 
@@ -322,7 +322,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         if (gridView != null) gridView.setAdapter(null);
         if (cursorAdapter != null) cursorAdapter.swapCursor(null);
         // Dialogs are both dismissed and cancelled so that cancel listeners also fire.
-        if (pendingListener != null) pendingListener = null;
+        if (cursorToStringConverter != null) cursorToStringConverter = null;
         if (exitDialog != null) { exitDialog.dismiss(); exitDialog.cancel(); }
         if (rateDialog != null) { rateDialog.dismiss(); rateDialog.cancel(); }
         if (toolDialog != null) { toolDialog.dismiss(); toolDialog.cancel(); }
@@ -372,7 +372,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
             if (daily.size() > 0) {
 
                 // parse the daily verse data
-                int chapterId = Integer.parseInt(daily.get(0));
+                int chapterCount = Integer.parseInt(daily.get(0));
                 String text = daily.get(1);
                 int bookId = Integer.parseInt(daily.get(2));
                 String bookName = daily.get(3);
@@ -381,7 +381,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 int img = Integer.parseInt(daily.get(7));
 
                 // pass data to next activity
-                intent.putExtra("ChapQuant", chapterId);
+                intent.putExtra("ChapQuant", chapterCount);
                 intent.putExtra("v_text", text);
                 intent.putExtra("b_name", bookName);
                 intent.putExtra("v_number", verse);
@@ -403,15 +403,15 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
             // Any stored mode other than 1 switches to light mode. The values follow
             // AppCompatDelegate, where 1 is MODE_NIGHT_NO and 2 is MODE_NIGHT_YES. The same stored
             // number is passed straight to setDefaultNightMode in onCreate.
-            if (modType == 2 || modType != 1) {
+            if (nightMode == 2 || nightMode != 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                modType = 1;
+                nightMode = 1;
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                modType = 2;
+                nightMode = 2;
             }
 
-            prefs.edit().putInt("modType", modType).apply();
+            prefs.edit().putInt("modType", nightMode).apply();
             // refresh activity
             if (activity != null && !activity.isFinishing()) { activity.recreate(); }
             return true;
@@ -458,12 +458,12 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
 
         else if (id == R.id.menu_share) {
             if (analytics != null) analytics.logEvent(context, "Home menu", "Click", "Share app");
-            Intent mShareIntent = new Intent();
-            mShareIntent.setAction(Intent.ACTION_SEND);
-            mShareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.mroundSpear));
-            mShareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.ufurnacHungry) + "\n https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName());
-            mShareIntent.setType("text/plain");
-            intent = Intent.createChooser(mShareIntent, getResources().getString(R.string.overityMakest) );
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.mroundSpear));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.ufurnacHungry) + "\n https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName());
+            shareIntent.setType("text/plain");
+            intent = Intent.createChooser(shareIntent, getResources().getString(R.string.overityMakest) );
         }
 
         else if (id == R.id.menu_store) {
@@ -535,7 +535,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                     if (daily.size() > 0) {
 
                         // parse the daily verse data
-                        int chapterId = Integer.parseInt(daily.get(0));
+                        int chapterCount = Integer.parseInt(daily.get(0));
                         String text = daily.get(1);
                         int bookId = Integer.parseInt(daily.get(2));
                         String bookName = daily.get(3);
@@ -544,7 +544,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                         int img = Integer.parseInt(daily.get(7));
 
                         // pass data to next activity
-                        intent.putExtra("ChapQuant", chapterId);
+                        intent.putExtra("ChapQuant", chapterCount);
                         intent.putExtra("v_text", text);
                         intent.putExtra("b_name", bookName);
                         intent.putExtra("v_number", verse);
@@ -688,12 +688,12 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         // Any unknown tab name, including the default "kdesceShook", selects the full book list.
         switch (tab) {
             case "jmultiplThree":
-                tabThree.setBackgroundResource(R.drawable.threes_reigned);
-                tabTwo.setBackgroundResource(0);
-                tabOne.setBackgroundResource(0);
-                tabOne.setTextColor(Color.WHITE);
-                tabTwo.setTextColor(Color.WHITE);
-                tabThree.setTextColor(getResources().getColor(R.color.qleagueWidow));
+                tabOld.setBackgroundResource(R.drawable.threes_reigned);
+                tabNew.setBackgroundResource(0);
+                tabAll.setBackgroundResource(0);
+                tabAll.setTextColor(Color.WHITE);
+                tabNew.setTextColor(Color.WHITE);
+                tabOld.setTextColor(getResources().getColor(R.color.qleagueWidow));
                 currentTab = RemembeBrought.getInstance().booksOldUri;
                 // lastBook is a position across all books, so it only applies to this tab when it
                 // is within oldTestamentBookCount. Otherwise the tab is scrolled to the top.
@@ -704,12 +704,12 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 break;
             case "paltogeDfqri":
-                tabTwo.setBackgroundResource(R.drawable.threes_reigned);
-                tabOne.setBackgroundResource(0);
-                tabThree.setBackgroundResource(0);
-                tabOne.setTextColor(Color.WHITE);
-                tabTwo.setTextColor(getResources().getColor(R.color.qleagueWidow));
-                tabThree.setTextColor(Color.WHITE);
+                tabNew.setBackgroundResource(R.drawable.threes_reigned);
+                tabAll.setBackgroundResource(0);
+                tabOld.setBackgroundResource(0);
+                tabAll.setTextColor(Color.WHITE);
+                tabNew.setTextColor(getResources().getColor(R.color.qleagueWidow));
+                tabOld.setTextColor(Color.WHITE);
                 currentTab = RemembeBrought.getInstance().booksNewUri;
                 if (lastBook <= oldTestamentBookCount) {
                     scrollToPosition(gridView, 0);
@@ -721,12 +721,12 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 break;
             default:
-                tabOne.setBackgroundResource(R.drawable.threes_reigned);
-                tabTwo.setBackgroundResource(0);
-                tabThree.setBackgroundResource(0);
-                tabOne.setTextColor(getResources().getColor(R.color.qleagueWidow));
-                tabTwo.setTextColor(Color.WHITE);
-                tabThree.setTextColor(Color.WHITE);
+                tabAll.setBackgroundResource(R.drawable.threes_reigned);
+                tabNew.setBackgroundResource(0);
+                tabOld.setBackgroundResource(0);
+                tabAll.setTextColor(getResources().getColor(R.color.qleagueWidow));
+                tabNew.setTextColor(Color.WHITE);
+                tabOld.setTextColor(Color.WHITE);
                 currentTab = RemembeBrought.getInstance().booksUri;
                 scrollToPosition(gridView, lastBook);
                 break;
@@ -765,11 +765,11 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 // old, then new. "prev" goes the other way. performClick runs the tab's listener,
                 // so the tab choice is saved and the loader reloads.
                 if (currentTab == RemembeBrought.getInstance().booksUri) {
-                    tabThree.performClick();
+                    tabOld.performClick();
                 } else if (currentTab == RemembeBrought.getInstance().booksOldUri) {
-                    tabTwo.performClick();
+                    tabNew.performClick();
                 } else if (currentTab == RemembeBrought.getInstance().booksNewUri) {
-                    tabOne.performClick();
+                    tabAll.performClick();
                 }
 
                 break;
@@ -777,11 +777,11 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
             case "prev": {
 
                 if (currentTab == RemembeBrought.getInstance().booksUri) {
-                    tabTwo.performClick();
+                    tabNew.performClick();
                 } else if (currentTab == RemembeBrought.getInstance().booksOldUri) {
-                    tabOne.performClick();
+                    tabAll.performClick();
                 } else if (currentTab == RemembeBrought.getInstance().booksNewUri) {
-                    tabThree.performClick();
+                    tabOld.performClick();
                 }
                 break;
             }

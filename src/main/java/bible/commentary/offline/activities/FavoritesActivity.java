@@ -93,7 +93,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle banale) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The rows come from the favorites URI. getView and the context menu read the "mark" and
         // "libro" columns from each row, so the query has to return them.
         Uri uriAddress = listUri();
@@ -367,7 +367,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
      * Saves the chosen verse to preferences and opens the color and action sheet for it. position
      * is the list position used later to find the row view to animate.
      */
-    public void showVerseSheet(final String verseId, final int position, final int priorColor, final String verseNumber, final String verseText, final String bookName, final int chapter, final int bibleId) {
+    public void showVerseSheet(final String verseId, final int position, final int priorColor, final String verseNumber, final String verseText, final String bookName, final int chapter, final int bookId) {
 
         // Posted to the UI thread because it inflates views and builds a dialog.
         runOnUiThread(new Runnable() {
@@ -382,23 +382,23 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 editor.putInt("ver_position_color", position);
                 editor.putInt("ver_prior_color", priorColor);
                 editor.putInt("ver_capitulo", chapter);
-                editor.putInt("ver_id_libro", bibleId);
+                editor.putInt("ver_id_libro", bookId);
 
                 editor.putString("lhorsemLivedber", verseNumber);
                 editor.putString("ver_text", verseText);
                 editor.putString("ver_nombre_libro", bookName);
                 editor.apply();
 
-                int bottomsheet;
+                int sheetLayoutId;
 
                 // From Lollipop on, the first layout is used; older versions get the second.
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    bottomsheet = R.layout.honor_socke;
+                    sheetLayoutId = R.layout.honor_socke;
                 } else {
-                    bottomsheet = R.layout.mosft_under;
+                    sheetLayoutId = R.layout.mosft_under;
                 }
 
-                View sheetView = getLayoutInflater().inflate(bottomsheet, null);
+                View sheetView = getLayoutInflater().inflate(sheetLayoutId, null);
                 bottomSheet = new BottomSheetDialog(FavoritesActivity.this);
                 bottomSheet.setContentView(sheetView);
                 // The sheet is built in every case but shown only while the activity is not
@@ -459,8 +459,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) linearLayout.getTag();
         final TextView verseNumberView = holder.verseNumber;
         final TextView verseTextView = holder.verseText;
-        final TextView verseNote = holder.noteView;
-        final TextView verseTitle = holder.titleView;
+        final TextView verseNoteView = holder.noteView;
+        final TextView verseTitleView = holder.titleView;
         final TextView chapterNumberView = holder.chapterNumber;
 
         final TextView bookNameView = holder.bookName;
@@ -475,8 +475,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         final String chapterNumber = String.valueOf(chapterNumberView.getText()).replace(":","");
         final String verseText = String.valueOf(verseTextView.getText());
         final String bookName = String.valueOf(bookNameView.getText());
-        final String verseNote2 = String.valueOf(verseNote.getText());
-        final String verseTitle2 = String.valueOf(verseTitle.getText());
+        final String verseNoteText = String.valueOf(verseNoteView.getText());
+        final String verseTitleText = String.valueOf(verseTitleView.getText());
 
         // The same reference is built in three forms: "FB" for the Facebook dialog, "Other" for
         // the chooser and copy, and "WA" for WhatsApp.
@@ -553,10 +553,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             return true;
         } else if (id == R.id.copycom) {
             // Nothing is copied when the row has no note text.
-            if (!verseNote2.equals("")) {
+            if (!verseNoteText.equals("")) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseNote2);
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseNoteText);
                     clipboard.setPrimaryClip(clip);
                     appHelper.showSnackbar(appContext,rootView,String.valueOf(getResources().getText(R.string.iwrittFallet)),"SHORT",0);
                 }
@@ -565,7 +565,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         }else if (id == 7777) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
-                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseTitle2);
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseTitleText);
                 clipboard.setPrimaryClip(clip);
                 appHelper.showSnackbar(appContext,rootView,String.valueOf(getResources().getText(R.string.iwrittFallet)),"SHORT",0);
             }
@@ -575,13 +575,13 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             // The prior color is taken from the row view, not from the cursor. It is the value the
             // sheet or the clearing animation starts from.
             int priorColor = ((ColorDrawable) linearLayout.getBackground()).getColor();
-            String color1 = c.getString(c.getColumnIndexOrThrow("mark"));
-            int bibleId = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")));
+            String verseMark = c.getString(c.getColumnIndexOrThrow("mark"));
+            int bookId = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")));
 
             // A "mark" of "0" means the verse is unmarked, so the color sheet opens. Any other
             // value clears the mark to 0 and fades the row back to defaultBackground.
-            if (color1.equals("0")) {
-                showVerseSheet(verseId,position,priorColor,verseNumber,verseText,bookName,Integer.parseInt(chapterNumber),bibleId);
+            if (verseMark.equals("0")) {
+                showVerseSheet(verseId,position,priorColor,verseNumber,verseText,bookName,Integer.parseInt(chapterNumber),bookId);
             } else {
                 verseRepository.setMark(verseId,0);
 
@@ -778,16 +778,16 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     book_name_view.setTextColor(appContext.getResources().getColor(R.color.uspbuhZjwtp));
                 }
 
-                String verseNote = null;
-                String verseTitle = null;
+                String verseComment = null;
+                String userNote = null;
                 // Notes are shown only when the njeshuaReple flag string is "1", and titles only
                 // when pangelsExgou is "1". In every other case the views are hidden and cleared,
                 // so a recycled row shows nothing from its previous verse.
                 if (getResources().getString(R.string.njeshuaReple).equals("1")) {
-                    verseNote = verseRepository.getVerseComment(bookIndex,chapternum,versenum);
-                    if (verseNote != null) {
+                    verseComment = verseRepository.getVerseComment(bookIndex,chapternum,versenum);
+                    if (verseComment != null) {
                         verse_note_view.setVisibility(View.VISIBLE);
-                        verse_note_view.setText(Html.fromHtml(verseNote));
+                        verse_note_view.setText(Html.fromHtml(verseComment));
                     } else {
                         verse_note_view.setVisibility(View.GONE);
                         verse_note_view.setText("");
@@ -798,12 +798,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 if (getResources().getString(R.string.pangelsExgou).equals("1")) {
-                    verseTitle = verseRepository.getVerseNote(bookIndex,chapternum,versenum);
-                    if (verseTitle != null) {
+                    userNote = verseRepository.getVerseNote(bookIndex,chapternum,versenum);
+                    if (userNote != null) {
                         verse_title_view.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. For example, "Title|rest"
                         // shows "Title".
-                        verse_title_view.setText(verseTitle.split("\\|")[0]);
+                        verse_title_view.setText(userNote.split("\\|")[0]);
                     } else {
                         verse_title_view.setVisibility(View.GONE);
                         verse_title_view.setText("");
@@ -893,7 +893,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         MenuItem mark = menu.findItem((R.id.mark));
         MenuItem whats = menu.findItem((R.id.whats));
         MenuItem note = menu.findItem((R.id.note));
-        MenuItem copy = menu.findItem((R.id.copycom));
+        MenuItem copyComment = menu.findItem((R.id.copycom));
         MenuItem listenItem = menu.findItem((R.id.listen));
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -911,12 +911,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         listenItem.setVisible(false);
 
         if (getResources().getString(R.string.njeshuaReple).equals("0")) {
-            copy.setVisible(false);
+            copyComment.setVisible(false);
         }
-        // The copy-note item stays only when notes are enabled and the note view holds neither
-        // empty text nor the iwrittFallet text.
+        // The copy-commentary item stays only when commentary is enabled and the commentary view
+        // holds neither empty text nor the iwrittFallet text.
         if (verseNoteText.equals("") || (verseNoteText.contentEquals(appContext.getResources().getText(R.string.iwrittFallet)))) {
-            copy.setVisible(false);
+            copyComment.setVisible(false);
         }
         if (getResources().getString(R.string.pangelsExgou).equals("0")) {
             note.setVisible(false);
@@ -924,9 +924,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             if (!verseTitleText.equals("")) {
                 if (!verseTitleText.contentEquals(appContext.getResources().getText(R.string.nsheloEndure))) {
                      note.setTitle(getResources().getText(R.string.pvjptdGpofv));
-                     // Item 7777, with order 9, appears only when titles are enabled and the row
-                     // shows a title other than the nsheloEndure text. onContextItemSelected
-                     // handles that id by copying the title.
+                     // Item 7777, with order 9, appears only when notes are enabled and the row
+                     // shows a note other than the nsheloEndure text. onContextItemSelected
+                     // handles that id by copying the note.
                      menu.add(0, 7777, 9, appContext.getResources().getText(R.string.cterrorImaog));
                  }
             }

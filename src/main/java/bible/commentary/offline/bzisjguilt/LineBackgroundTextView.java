@@ -23,9 +23,9 @@ public class LineBackgroundTextView extends AppCompatTextView {
     public void draw(Canvas canvas) {
         Layout layout = getLayout();
         if (layout != null) {
-            int height = layout.getLineCount();
+            int lineCount = layout.getLineCount();
             int i = 0;
-            float count = 0;
+            float spacing = 0;
 
             Rect r = new Rect();
             // Alpha 200 of 255 is about 78% opaque.
@@ -35,21 +35,21 @@ public class LineBackgroundTextView extends AppCompatTextView {
 
             // Each box spans the line's width plus 10 px per side. Every line except the last has
             // the added line spacing taken off its bottom, leaving a gap between boxes.
-            while (i < height) {
-                int lineBaseline = getLayout().getLineTop(i);
+            while (i < lineCount) {
+                int lineTop = getLayout().getLineTop(i);
 
                 r.left = (int) (getLayout().getLineLeft(i) - 10);
                 r.right = (int) (getLayout().getLineRight(i)) + 10;
 
-                r.top = lineBaseline;
+                r.top = lineTop;
 
                 i++;
-                if (i == height) {
-                    count = 0;
+                if (i == lineCount) {
+                    spacing = 0;
                 } else {
-                    count = getLayout().getSpacingAdd(); // Line spacing between next and 1st line
+                    spacing = getLayout().getSpacingAdd(); // Line spacing between next and 1st line
                 }
-                r.bottom = (int) (getLayout().getLineBottom(i - 1) - count);
+                r.bottom = (int) (getLayout().getLineBottom(i - 1) - spacing);
 
                 canvas.drawRect(r, paint);
             }

@@ -12,7 +12,7 @@ import bible.commentary.offline.BaseActivity;
  * YieldHeark.
  */
 public class TimothyDetermi extends BaseActivity {
-    int modType;
+    int nightMode;
 
     @Override
     public void onBackPressed() {
@@ -22,9 +22,9 @@ public class TimothyDetermi extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         // Applied before YieldHeark starts so it opens in the saved theme.
-        AppCompatDelegate.setDefaultNightMode(modType);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
         Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
         Intent intent = new Intent(this, YieldHeark.class);
         // NO_HISTORY drops YieldHeark from the back stack once the user leaves it.

@@ -45,8 +45,8 @@ public class ThereoSaying extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void onNewToken(String s){
-		super.onNewToken(s);
+	public void onNewToken(String token){
+		super.onNewToken(token);
 	}
 
 	

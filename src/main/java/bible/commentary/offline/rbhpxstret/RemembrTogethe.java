@@ -106,11 +106,11 @@ public class RemembrTogethe extends BroadcastReceiver {
 					notificationIntent.setAction(Long
 							.toString(System.currentTimeMillis()));
 
-					Intent bibleIntent = new Intent(context,
+					Intent settingsLaunchIntent = new Intent(context,
 							TimothyDetermi.class);
-					bibleIntent
+					settingsLaunchIntent
 							.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					bibleIntent.putExtra("Daily", 1);
+					settingsLaunchIntent.putExtra("Daily", 1);
 
 					PendingIntent contentIntent;
 					PendingIntent settingsIntent;
@@ -125,7 +125,7 @@ public class RemembrTogethe extends BroadcastReceiver {
 										| PendingIntent.FLAG_IMMUTABLE);
 
 						settingsIntent = PendingIntent.getActivity(context,
-								(int) System.currentTimeMillis(), bibleIntent,
+								(int) System.currentTimeMillis(), settingsLaunchIntent,
 								PendingIntent.FLAG_ONE_SHOT
 										| PendingIntent.FLAG_IMMUTABLE);
 
@@ -136,7 +136,7 @@ public class RemembrTogethe extends BroadcastReceiver {
 								PendingIntent.FLAG_ONE_SHOT);
 
 						settingsIntent = PendingIntent.getActivity(context,
-								(int) System.currentTimeMillis(), bibleIntent,
+								(int) System.currentTimeMillis(), settingsLaunchIntent,
 								PendingIntent.FLAG_ONE_SHOT);
 					}
 
@@ -201,18 +201,18 @@ public class RemembrTogethe extends BroadcastReceiver {
 						mBuilder.setChannelId(channelId);
 					}
 
-					Notification builder = mBuilder.build();
+					Notification notification = mBuilder.build();
 
 					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N
 							&& android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
-						builder.bigContentView = bigView;
+						notification.bigContentView = bigView;
 					}
 
 					if (mNotificationManager != null) {
 						// The fixed id 3010 makes each new daily verse replace the previous
 						// notification.
 						mNotificationManager
-								.notify(3010, builder);
+								.notify(3010, notification);
 					}
 				}
 

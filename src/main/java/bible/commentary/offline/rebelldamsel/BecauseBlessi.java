@@ -32,7 +32,7 @@ public class BecauseBlessi extends BaseActivity {
 	private boolean pageError;
 
 	private TextView titleView;
-	private String url;
+	private String section;
 	
 	@Override
 	public void onBackPressed() {
@@ -76,20 +76,20 @@ public class BecauseBlessi extends BaseActivity {
 		Bundle extras = getIntent().getExtras();
 		
 		if (extras != null) {
-			url = extras.getString("whoUrl");
-			if(url!=null){
+			section = extras.getString("whoUrl");
+			if(section!=null){
 				// The title defaults to this string. "vid" and "str" pick other titles, and any
 				// other value keeps the default.
-				int u = R.string.gnvazWmcdt;
+				int titleRes = R.string.gnvazWmcdt;
 				
-				switch(url){
-				case "vid": u = R.string.jsuburbsHirams; break;
-				case "str": u = R.string.vtemptatForehea; break;
+				switch(section){
+				case "vid": titleRes = R.string.jsuburbsHirams; break;
+				case "str": titleRes = R.string.vtemptatForehea; break;
 				}
 				
-				if(analytics!=null) analytics.trackScreen(this, url);
+				if(analytics!=null) analytics.trackScreen(this, section);
 				
-				titleView.setText(getResources().getString(u));
+				titleView.setText(getResources().getString(titleRes));
 			}		
 		}
 
@@ -255,11 +255,11 @@ public class BecauseBlessi extends BaseActivity {
 
 		});
 
-		if (appHelper.isOnline(appContext) && url!=null) {
+		if (appHelper.isOnline(appContext) && section!=null) {
 
 			// The URL is the base string plus whoUrl plus "/", e.g. "vid" gives base + "vid/".
 			// When offline or with no whoUrl, only the snackbar shows.
-			webView.loadUrl(appContext.getResources().getString(R.string.tkingdCovered) + url + "/");
+			webView.loadUrl(appContext.getResources().getString(R.string.tkingdCovered) + section + "/");
 
 		} else {
 			appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.ydamascuBetter)),

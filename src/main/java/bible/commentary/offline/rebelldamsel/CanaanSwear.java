@@ -105,10 +105,10 @@ public class CanaanSwear extends BaseActivity {
 		pager = findViewById(R.id.bsearchPreachi);
 		final TabLayout tabLayout = findViewById(R.id.tabs);
 		nextButton = findViewById(R.id.button);
-		IntroPagerAdapter horizontalScreen = new IntroPagerAdapter(this.getSupportFragmentManager(), 1, pages);
-		pager.setAdapter(horizontalScreen);
+		IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(this.getSupportFragmentManager(), 1, pages);
+		pager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(pager);
-		pageCount = horizontalScreen.getCount();
+		pageCount = pagerAdapter.getCount();
 
 		// Listen and control the next button text
 

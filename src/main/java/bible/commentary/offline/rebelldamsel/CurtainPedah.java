@@ -52,14 +52,14 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
     int[] viewIds = new int[] {R.id.ieleazarFattes};
 
     private Dialog rateDialog;
-    private boolean shareAdShown;
+    private boolean bookAdStarted;
     private String bookName;
     private Integer bookId;
     private Integer dailyFlag;
     private TextView headerText;
     private Integer chapterCount;
     private String lastChapter;
-    private int modType;
+    private int nightMode;
     private int fontSize;
 
     @Override
@@ -113,16 +113,16 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             // read from the extras above.
             LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = appHelper.getLastChapter(appContext, bookName);
-            modType = prefs.getInt("modType", 1);
+            nightMode = prefs.getInt("modType", 1);
             fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rfalseWdzso)));
 
             int statusShortcut = prefs.getInt("ShorcutInstalled", 0);
-            int doseRun = prefs.getInt("numRun", 0);
+            int numRun = prefs.getInt("numRun", 0);
             int callRateMe = prefs.getInt("rateMeCall", 0);
-            if (doseRun >= 2) {
+            if (numRun >= 2) {
                 // The rate dialog shows on even run counts from 2 up until rateMeCall is set. For
                 // example, numRun 4 shows it and numRun 3 goes to the shortcut check instead.
-                if ((doseRun % 2) == 0 && callRateMe == 0) {
+                if ((numRun % 2) == 0 && callRateMe == 0) {
                     rateDialog = appHelper.showDialog(appContext, "dial");
                 } else {
                     // The shortcut is only considered when the stored status differs from the one
@@ -153,17 +153,17 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
                     View currentView = super.getView(position, convertView, parent);
                     viewHolder = (HolderCursorAdapter.ViewHolder) currentView.getTag();
                     if (viewHolder != null) {
-                        TextView selectedView = viewHolder.textView;
+                        TextView cellText = viewHolder.textView;
                         // Highlight the last chapter read in this book
-                        if (selectedView.getText().toString().equals(lastChapter)) {
+                        if (cellText.getText().toString().equals(lastChapter)) {
                             // The cell text and lastChapter are both plain chapter-number strings,
                             // so a string match marks the cell as checked.
                             chapterGrid.setItemChecked(position, true);
-                            selectedView.setBackground(ContextCompat.getDrawable(appContext, R.drawable.appoi_gedalia));
-                            selectedView.setTextColor(getResources().getColor(android.R.color.white));
+                            cellText.setBackground(ContextCompat.getDrawable(appContext, R.drawable.appoi_gedalia));
+                            cellText.setTextColor(getResources().getColor(android.R.color.white));
                         } else {
-                            selectedView.setBackground(ContextCompat.getDrawable(appContext, R.drawable.sittin_antot));
-                            selectedView.setTextColor(getResources().getColor(R.color.uspbuhZjwtp));
+                            cellText.setBackground(ContextCompat.getDrawable(appContext, R.drawable.sittin_antot));
+                            cellText.setTextColor(getResources().getColor(R.color.uspbuhZjwtp));
                         }
                     }
                     return currentView;
@@ -201,9 +201,9 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
         headerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This sets shareAdShown so onStop and onDestroy know to call stop().
+                // This sets bookAdStarted so onStop and onDestroy know to call stop().
                 AdManager.INSTANCE.start(appContext, bookId);
-                shareAdShown = true;
+                bookAdStarted = true;
             }
         });
 
@@ -223,7 +223,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.blessed_anguis, menu);
-        MenuItem menuItem = menu.findItem(R.id.menu_night);
+        MenuItem menuItemNight = menu.findItem(R.id.menu_night);
         MenuItem menuItemHome = menu.findItem(R.id.menu_home);
         MenuItem menuItemStore = menu.findItem(R.id.menu_store);
         MenuItem menuItemVideo = menu.findItem(R.id.menu_video);
@@ -237,9 +237,9 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             menuItemVideo.setVisible(false);
         }
 
-        // modType 2 is the night setting, so the menu title is switched for that state.
-        if (modType == 2) {
-            menuItem.setTitle(getResources().getString(R.string.cchargeSorry));
+        // nightMode 2 is the night setting, so the menu title is switched for that state.
+        if (nightMode == 2) {
+            menuItemNight.setTitle(getResources().getString(R.string.cchargeSorry));
         }
         return true;
     }
@@ -256,7 +256,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             viewHolder = null;
 
         // This runs only if the header was tapped during this instance.
-        if (shareAdShown)
+        if (bookAdStarted)
             AdManager.INSTANCE.stop();
 
         // The rate dialog is dismissed here so its window does not outlive the activity.
@@ -296,14 +296,14 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             // A non-empty list is read at indices 0 to 5 and 7, so it must hold at least eight
             // entries. With an empty list, RevereKingdo opens with no daily extras.
             if (dailyList.size() > 0) {
-                int cap = Integer.parseInt(dailyList.get(0));
+                int chapQuant = Integer.parseInt(dailyList.get(0));
                 String verse = dailyList.get(1);
                 int bookIdD = Integer.parseInt(dailyList.get(2));
                 String bookNameD = dailyList.get(3);
                 int verseNum = Integer.parseInt(dailyList.get(4));
                 int chapterNum = Integer.parseInt(dailyList.get(5));
                 int imgDaily = Integer.parseInt(dailyList.get(7));
-                intent.putExtra("ChapQuant", cap);
+                intent.putExtra("ChapQuant", chapQuant);
                 intent.putExtra("v_text", verse);
                 intent.putExtra("b_name", bookNameD);
                 intent.putExtra("v_number", verseNum);
@@ -322,16 +322,16 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null)
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Night");
             // Any mode other than 1 switches back to 1
-            if (modType == 2 || modType != 1) {
+            if (nightMode == 2 || nightMode != 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                modType = 1;
+                nightMode = 1;
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                modType = 2;
+                nightMode = 2;
             }
             // The mode is saved before recreate so the new instance reads the same value from
             // prefs in onCreate.
-            prefs.edit().putInt("modType", modType).apply();
+            prefs.edit().putInt("modType", nightMode).apply();
             if (chapterActivity != null && !chapterActivity.isFinishing()) {
                 chapterActivity.recreate();
             }
@@ -376,12 +376,12 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
         else if (selectedId == R.id.menu_share) {
             if (analytics != null)
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Share app");
-            Intent backintent = new Intent();
-            backintent.setAction(Intent.ACTION_SEND);
-            backintent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.mroundSpear));
-            backintent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.ufurnacHungry) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-            backintent.setType("text/plain");
-            intent = Intent.createChooser(backintent, getResources().getString(R.string.overityMakest));
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.mroundSpear));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.ufurnacHungry) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+            shareIntent.setType("text/plain");
+            intent = Intent.createChooser(shareIntent, getResources().getString(R.string.overityMakest));
         }
         else if (selectedId == R.id.menu_store) {
             if (analytics != null)
@@ -439,7 +439,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onStop() {
         super.onStop();
-        if (shareAdShown)
+        if (bookAdStarted)
             AdManager.INSTANCE.stop();
     }
 

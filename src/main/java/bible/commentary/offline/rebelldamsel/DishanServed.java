@@ -167,7 +167,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
     private BottomSheetDialog bottomSheet;
     private boolean ttsReady;
 
-    private String voiceList;
+    private String voiceSetting;
     private int imageBackground;
     /**
      * Next cursor row for chapter playback. 0 means start over, which includes the spoken title.
@@ -435,9 +435,9 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     if (analytics != null) {
                         analytics.logEvent(appContext, "Exit menu", "Button", "More");
                     }
-                    Intent url = new Intent(Intent.ACTION_VIEW);
-                    url.setData(Uri.parse(getString(R.string.ssalvatCarrie)));
-                    startActivity(url);                                                              // Launch
+                    Intent moreIntent = new Intent(Intent.ACTION_VIEW);
+                    moreIntent.setData(Uri.parse(getString(R.string.ssalvatCarrie)));
+                    startActivity(moreIntent);                                                              // Launch
                     appHelper.setAdsEnabled(getApplicationContext(), false);
                     finishAffinity();
                 }
@@ -543,12 +543,12 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                         if (analytics != null) {
                             analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
                         }
-                        Intent intentWU = new Intent();
-                        intentWU.setAction(Intent.ACTION_SEND);                                 // Set action
-                        intentWU.setPackage("com.whatsapp");                                     // Specify WhatsApp
-                        intentWU.putExtra(Intent.EXTRA_TEXT, formattedShareTextWA);              // Add to intent
-                        intentWU.setType("text/plain");                                              // Set type
-                        startActivity(intentWU);                                                        // Launch
+                        Intent whatsAppIntent = new Intent();
+                        whatsAppIntent.setAction(Intent.ACTION_SEND);                                 // Set action
+                        whatsAppIntent.setPackage("com.whatsapp");                                     // Specify WhatsApp
+                        whatsAppIntent.putExtra(Intent.EXTRA_TEXT, formattedShareTextWA);              // Add to intent
+                        whatsAppIntent.setType("text/plain");                                              // Set type
+                        startActivity(whatsAppIntent);                                                        // Launch
                     } catch (ActivityNotFoundException ignore) {
                     }
                 }
@@ -607,18 +607,18 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
-                Intent iSaI = new Intent(appContext, RevereKingdo.class);                 // Intent
-                iSaI.putExtra("ChapQuant", chapterCount);                                            // Pass verse info
-                iSaI.putExtra("v_text", verseText);
-                iSaI.putExtra("b_name", bookName);
-                iSaI.putExtra("v_number", Integer.parseInt(verseNumber));
-                iSaI.putExtra("c_number", chapter);
-                iSaI.putExtra("b_id", bookId);
-                iSaI.putExtra("imgBg", imageBackground);
-                iSaI.putExtra("ref", "Verses");
-                iSaI.putExtra("from", "verse");
-                iSaI.setAction(Long.toString(System.currentTimeMillis()));                               // Make this intent always unique
-                startActivity(iSaI);                                                                          // call
+                Intent shareImageIntent = new Intent(appContext, RevereKingdo.class);                 // Intent
+                shareImageIntent.putExtra("ChapQuant", chapterCount);                                            // Pass verse info
+                shareImageIntent.putExtra("v_text", verseText);
+                shareImageIntent.putExtra("b_name", bookName);
+                shareImageIntent.putExtra("v_number", Integer.parseInt(verseNumber));
+                shareImageIntent.putExtra("c_number", chapter);
+                shareImageIntent.putExtra("b_id", bookId);
+                shareImageIntent.putExtra("imgBg", imageBackground);
+                shareImageIntent.putExtra("ref", "Verses");
+                shareImageIntent.putExtra("from", "verse");
+                shareImageIntent.setAction(Long.toString(System.currentTimeMillis()));                               // Make this intent always unique
+                startActivity(shareImageIntent);                                                                          // call
                 return true;
         }
         return super.onContextItemSelected(item);
@@ -985,9 +985,9 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         inflater.inflate(R.menu.truth_czskd, menu);
         MenuItem favVerse = menu.findItem(R.id.fav);
         MenuItem markVerse = menu.findItem(R.id.mark);
-        MenuItem wVerse = menu.findItem(R.id.whats);
-        MenuItem nVerse = menu.findItem(R.id.note);
-        MenuItem cVerse = menu.findItem(R.id.copycom);
+        MenuItem whatsAppItem = menu.findItem(R.id.whats);
+        MenuItem noteItem = menu.findItem(R.id.note);
+        MenuItem copyCommentItem = menu.findItem(R.id.copycom);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout targetView = (LinearLayout) info.targetView;                                     // Get the list item
         VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) targetView.getTag();
@@ -997,23 +997,23 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         String verseId = String.valueOf(info.id);
         String verseNote = String.valueOf(note.getText());
         if (getResources().getString(R.string.njeshuaReple).equals("0")) {                                     // Hide "Copy Commentary" from contextmenu
-            cVerse.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
         // Also hides the item when the comment text equals the "copied" message string.
         if (verseComment.equals("") || verseComment.contentEquals(appContext.getResources().getText(R.string.iwrittFallet))) { // Check for empty or recently copied commentaries
-            cVerse.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
         if (getResources().getString(R.string.pangelsExgou).equals("0")) {                                     // Hide note from contextmenu
-            nVerse.setVisible(false);
+            noteItem.setVisible(false);
         } else {
             // A non-empty note that differs from the placeholder text renames the note item and
             // adds "Copy Note" at order 9.
             if (!verseNote.equals("") && !verseNote.contentEquals(appContext.getResources().getText(R.string.nsheloEndure))) {
-                nVerse.setTitle(getResources().getText(R.string.pvjptdGpofv));
+                noteItem.setTitle(getResources().getText(R.string.pvjptdGpofv));
                 menu.add(0, 7777, 9, appContext.getResources().getText(R.string.cterrorImaog));
             }
         }
-        wVerse.setVisible(appHelper.isWhatsAppInstalled(appContext));                                   // Show WhatsApp only if installed
+        whatsAppItem.setVisible(appHelper.isWhatsAppInstalled(appContext));                                   // Show WhatsApp only if installed
         if (verseRepository.isBookmarked(verseId)) {
             favVerse.setTitle(getResources().getText(R.string.riykxeBecomet));
         }
@@ -1048,7 +1048,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         final MenuItem commentsMenuItem = menu.findItem(R.id.comen);
         final MenuItem notesMenuItem = menu.findItem(R.id.note);
         final MenuItem numbersMenuItem = menu.findItem(R.id.numbers);
-        final MenuItem nightModeText = menu.findItem(R.id.menu_night);
+        final MenuItem nightModeMenuItem = menu.findItem(R.id.menu_night);
         // Titles start from the resource defaults and change only for options that are on.
         // toggleOption keeps them in step afterwards.
         if (showComments) {
@@ -1061,7 +1061,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             numbersMenuItem.setTitle(getResources().getString(R.string.olineagGettet));
         }
         if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
-            nightModeText.setTitle(getResources().getString(R.string.cchargeSorry));
+            nightModeMenuItem.setTitle(getResources().getString(R.string.cchargeSorry));
         }
         searchViewMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {            // Handle actionview expand/collapse
             @Override
@@ -1168,18 +1168,18 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             if (from != 0) {
                 LoaderManager loaderManager = LoaderManager.getInstance(activity);                      // Refresh ListView
                 loaderManager.restartLoader(112, null, this);
-                int toastMsg;
+                int messageId;
                 if (from == 1) {
-                    toastMsg = R.string.wobservAbiath;
+                    messageId = R.string.wobservAbiath;
                 } else {
-                    toastMsg = R.string.uderisiHakdq;
+                    messageId = R.string.uderisiHakdq;
                 }
                 // The message is delayed 300 ms so it appears after the loader restart. It is
                 // stored in mRunnable so onPause and onDestroy can remove it.
                 handler.postDelayed(mRunnable = new Runnable() {
                     @Override
                     public void run() {                                                                   // Show message
-                        appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(toastMsg)), "LONG", 2);
+                        appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
                     }
                 }, 300L);
             }
@@ -1235,14 +1235,14 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 // and 7 the image background. An empty list opens the screen without extras.
                 ArrayList<String> dailyVerse = appHelper.getDailyVerse(appContext);                   // Get the daily verse data
                 if (dailyVerse.size() > 0) {
-                    int iChapterNumber = Integer.parseInt(dailyVerse.get(0));
+                    int iChapterCount = Integer.parseInt(dailyVerse.get(0));
                     String sVerseText = dailyVerse.get(1);
                     int iBookId = Integer.parseInt(dailyVerse.get(2));
                     String sBookName = dailyVerse.get(3);
                     int iVerseNumber = Integer.parseInt(dailyVerse.get(4));
                     int iChapNumber = Integer.parseInt(dailyVerse.get(5));
                     int iImageBg = Integer.parseInt(dailyVerse.get(7));
-                    gotoIntent.putExtra("ChapQuant", iChapterNumber);
+                    gotoIntent.putExtra("ChapQuant", iChapterCount);
                     gotoIntent.putExtra("v_text", sVerseText);
                     gotoIntent.putExtra("b_name", sBookName);
                     gotoIntent.putExtra("v_number", iVerseNumber);
@@ -1631,13 +1631,13 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
     private void toggleOption(int option) {                                                             // Show/Hide numbers, commentary and/or notes
         // Any visible "no results" text from a search is hidden before the list is rebuilt.
         emptyView.setVisibility(View.GONE);
-        MenuItem iNo = null;                                                                            // Notes menu item
-        MenuItem iCo = null;                                                                            // Commentary menu item
-        MenuItem iNu = null;                                                                            // Numbers menu item
+        MenuItem notesMenuItem = null;                                                                            // Notes menu item
+        MenuItem commentsMenuItem = null;                                                                            // Commentary menu item
+        MenuItem numbersMenuItem = null;                                                                            // Numbers menu item
         if (menu != null) {
-            iCo = menu.findItem(R.id.comen);
-            iNo = menu.findItem(R.id.note);
-            iNu = menu.findItem(R.id.numbers);
+            commentsMenuItem = menu.findItem(R.id.comen);
+            notesMenuItem = menu.findItem(R.id.note);
+            numbersMenuItem = menu.findItem(R.id.numbers);
         }
         SharedPreferences.Editor ed;
         switch (option) {
@@ -1654,13 +1654,13 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (showNotes) {
                     showNotes = false;
                     notesButton.setColorFilter(getResources().getColor(R.color.dzemaraiPqcj));
-                    if (iNo != null)
-                        iNo.setTitle(getResources().getString(R.string.qasleepChittim));
+                    if (notesMenuItem != null)
+                        notesMenuItem.setTitle(getResources().getString(R.string.qasleepChittim));
                 } else {
                     showNotes = true;
                     notesButton.setColorFilter(getResources().getColor(R.color.yrguYxivo));
-                    if (iNo != null)
-                        iNo.setTitle(getResources().getString(R.string.vfeebleSpices));
+                    if (notesMenuItem != null)
+                        notesMenuItem.setTitle(getResources().getString(R.string.vfeebleSpices));
                 }
                 ed = prefs.edit();
                 ed.putBoolean("showNotes", showNotes).apply();
@@ -1669,13 +1669,13 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (showNumbers) {
                     showNumbers = false;
                     numbersButton.setColorFilter(getResources().getColor(R.color.dzemaraiPqcj));
-                    if (iNu != null)
-                        iNu.setTitle(getResources().getString(R.string.xshipwrBeersh));
+                    if (numbersMenuItem != null)
+                        numbersMenuItem.setTitle(getResources().getString(R.string.xshipwrBeersh));
                 } else {
                     showNumbers = true;
                     numbersButton.setColorFilter(getResources().getColor(R.color.yrguYxivo));
-                    if (iNu != null)
-                        iNu.setTitle(getResources().getString(R.string.olineagGettet));
+                    if (numbersMenuItem != null)
+                        numbersMenuItem.setTitle(getResources().getString(R.string.olineagGettet));
                 }
                 ed = prefs.edit();
                 ed.putBoolean("showNumbers", showNumbers).apply();
@@ -1684,11 +1684,11 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (showComments) {
                     showComments = false;
                     commentsButton.setColorFilter(getResources().getColor(R.color.dzemaraiPqcj));
-                    if (iCo != null) iCo.setTitle(getResources().getString(R.string.gmeshelLivin));
+                    if (commentsMenuItem != null) commentsMenuItem.setTitle(getResources().getString(R.string.gmeshelLivin));
                 } else {
                     showComments = true;
                     commentsButton.setColorFilter(getResources().getColor(R.color.yrguYxivo));
-                    if (iCo != null) iCo.setTitle(getResources().getString(R.string.frichesBonda));
+                    if (commentsMenuItem != null) commentsMenuItem.setTitle(getResources().getString(R.string.frichesBonda));
                 }
                 ed = prefs.edit();
                 ed.putBoolean("showComments", showComments).apply();
@@ -1875,10 +1875,10 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // Same limit as the FB loader: after six advances only the web banner is used.
         if (adStep <= 6) {                                                      // Load following ad sdk if last didn't load
             if (AbundaHolines.admobEnabled && adContainer != null) {                                        // Check if feature is on
-                int networkType = appHelper.getNativeAdMode(appContext);
+                int nativeAdMode = appHelper.getNativeAdMode(appContext);
                 // Native ads are requested only when getNativeAdMode returns 1. Any other result
                 // goes straight to the simple banner without advancing the step.
-                if (networkType == 1) {
+                if (nativeAdMode == 1) {
                     c3.d_2.a_2 builder = new c3.d_2.a_2(appContext, getString(R.string.xexaltThrou));
                     builder.c(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -2026,7 +2026,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // Get preferences
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         audioLanguage = settings.getString("pref_audio_lang", getString(R.string.ejnqeSpoil));
-        voiceList = settings.getString("pref_audio_voices", null);
+        voiceSetting = settings.getString("pref_audio_voices", null);
         speechRate = settings.getInt("pref_audio_speed", 0);
         speechPitch = settings.getInt("pref_audio_voice", 0);
         // A stored 0 means the preference was never set and falls back to a rate of 1.1. Any other
@@ -2050,28 +2050,28 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                             ttsRef.get().setSpeechRate((float) speechRate);
                         }
                         if (Build.VERSION.SDK_INT >= 21) {
-                            if (voiceList != null && voiceList.contains(";") && voiceList.length() > 1) {
+                            if (voiceSetting != null && voiceSetting.contains(";") && voiceSetting.length() > 1) {
                                 // The stored voice must hold six ';'-separated fields: name,
                                 // locale as language_country, quality, latency, a network flag and
                                 // a bracketed comma list of features, for example
                                 // "n;en_US;400;200;false;[a,b]". Fields two and three must parse
                                 // as ints and field four as a boolean.
-                                String[] theVoice = voiceList.split(";");
-                                if (theVoice.length > 1) {
+                                String[] voiceFields = voiceSetting.split(";");
+                                if (voiceFields.length > 1) {
                                     // The locale field must contain an underscore. "en_US" becomes
                                     // language en and country US, and the Voice is built from both
                                     // parts.
-                                    String[] aLocaleArr = theVoice[1].split("_");
+                                    String[] localeParts = voiceFields[1].split("_");
                                     // Drops the first and last characters, the brackets, before
                                     // splitting on commas, so "[a,b]" yields the set {a, b}.
-                                    String[] someFeats = theVoice[5].substring(1, theVoice[5].length() - 1).split(",");
+                                    String[] someFeats = voiceFields[5].substring(1, voiceFields[5].length() - 1).split(",");
                                     Set<String> setOfFeats = new HashSet<>(Arrays.asList(someFeats));
-                                    if (theVoice[0].contains("male")) {
+                                    if (voiceFields[0].contains("male")) {
                                         setOfFeats.add("male");
-                                    } else if (theVoice[0].contains("female")) {
+                                    } else if (voiceFields[0].contains("female")) {
                                         setOfFeats.add("female");
                                     }
-                                    Voice voice = new Voice(theVoice[0], new Locale(aLocaleArr[0], aLocaleArr[1]), Integer.parseInt(theVoice[2]), Integer.parseInt(theVoice[3]), Boolean.parseBoolean(theVoice[4]), setOfFeats);
+                                    Voice voice = new Voice(voiceFields[0], new Locale(localeParts[0], localeParts[1]), Integer.parseInt(voiceFields[2]), Integer.parseInt(voiceFields[3]), Boolean.parseBoolean(voiceFields[4]), setOfFeats);
                                     if (ttsRef != null && ttsRef.get() != null) {
                                         ttsRef.get().setVoice(voice);
                                     }
@@ -2297,13 +2297,13 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         int vPos = prefs.getInt("ver_position_color", 0);                                     // Current verse index in the list
         int vPriorColor = prefs.getInt("ver_prior_color", backgroundColor);              // Prior verse color
         View verseView = appHelper.getViewAtPosition(vPos, listView);  // Get the actual view
-        String shS = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapter), vNumber, vText);
-        int colorId = v.getId();
+        String shareText = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapter), vNumber, vText);
+        int viewId = v.getId();
         String colorName = null;
         // Each action has two ids, an icon and a label, sharing one case. Only the colour cases
         // set colorName. The other actions leave the mark alone but still restart the loader
         // below.
-        switch (colorId) {
+        switch (viewId) {
             case R.id.iarmyJudahs:
             case R.id.txt_favorites:
                 if (analytics != null) {                                                              // Analytics
@@ -2332,7 +2332,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 Intent intentSH = new Intent();
                 intentSH.setAction(Intent.ACTION_SEND);                                         // Set action
                 intentSH.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.wchainsCustom));
-                intentSH.putExtra(Intent.EXTRA_TEXT, shS);                                      // Add to intent
+                intentSH.putExtra(Intent.EXTRA_TEXT, shareText);                                      // Add to intent
                 intentSH.setType("text/plain");                                                 // Set type
                 startActivity(Intent.createChooser(intentSH, getResources().getString(R.string.wdevoureGolden)));
                 break;
@@ -2353,18 +2353,18 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 if (analytics != null) {                                                              // Analytics
                     analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
                 }
-                Intent iSaI = new Intent(appContext, RevereKingdo.class);           // Intent
-                iSaI.putExtra("ChapQuant", chapterCount);                                          // Pass verse info
-                iSaI.putExtra("v_text", vText);
-                iSaI.putExtra("b_name", bookName);
-                iSaI.putExtra("v_number", Integer.parseInt(vNumber));
-                iSaI.putExtra("c_number", chapter);
-                iSaI.putExtra("b_id", bookId);
-                iSaI.putExtra("imgBg", imageBackground);
-                iSaI.putExtra("ref", "Verses");
-                iSaI.putExtra("from", "verse");
-                iSaI.setAction(Long.toString(System.currentTimeMillis()));                             // Make this intent always unique
-                startActivity(iSaI);                                                                        // call
+                Intent shareImageIntent = new Intent(appContext, RevereKingdo.class);           // Intent
+                shareImageIntent.putExtra("ChapQuant", chapterCount);                                          // Pass verse info
+                shareImageIntent.putExtra("v_text", vText);
+                shareImageIntent.putExtra("b_name", bookName);
+                shareImageIntent.putExtra("v_number", Integer.parseInt(vNumber));
+                shareImageIntent.putExtra("c_number", chapter);
+                shareImageIntent.putExtra("b_id", bookId);
+                shareImageIntent.putExtra("imgBg", imageBackground);
+                shareImageIntent.putExtra("ref", "Verses");
+                shareImageIntent.putExtra("from", "verse");
+                shareImageIntent.setAction(Long.toString(System.currentTimeMillis()));                             // Make this intent always unique
+                startActivity(shareImageIntent);                                                                        // call
                 break;
             case R.id.gray:
                 colorName = "SoftGray";

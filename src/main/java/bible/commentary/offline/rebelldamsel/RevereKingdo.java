@@ -74,10 +74,10 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
     private int chapterNumber;
     private int bookId;
     private int backgroundId;
-    private boolean fromCall;
+    private boolean isRandomVerse;
     private boolean lowImage;
     private AppCompatActivity activity;
-    private ArrayList<String> verseList;
+    private ArrayList<String> randomVerse;
     private int chapterCount;
 
     private int textSizeSp;
@@ -88,9 +88,9 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
     private LinearLayout fbAdView;
     private NativeAdLayout fbAdLayout;
     private NativeAd fbNativeAd;
-    private MediaView fbMediaView;
+    private MediaView fbAdIconView;
     private NativeAdListener fbAdListener;
-    private MediaView fbMediaView2;
+    private MediaView fbAdMediaView;
     /**
      * Counts ad attempts across all three loaders, starting at 1. Each loader proceeds only while
      * this is at most 6. After the sixth counted failure it reaches 7, and the next loader in the
@@ -147,11 +147,11 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
 
                             if (fbAdView != null && fbAdLayout != null) {
                                 fbAdLayout.addView(fbAdView);
-                                fbMediaView = fbAdView.findViewById(R.id.ntruthsExcha);
+                                fbAdIconView = fbAdView.findViewById(R.id.ntruthsExcha);
 
                                 TextView nativeAdTitle = fbAdView.findViewById(R.id.pmhktvFuewq);
                                 TextView nativeAdBody = fbAdView.findViewById(R.id.ddzvqBreath);
-                                fbMediaView2 = fbAdView.findViewById(R.id.native_ad_media);
+                                fbAdMediaView = fbAdView.findViewById(R.id.native_ad_media);
                                 Button nativeAdCallToAction = fbAdView.findViewById(R.id.hstepsFenced);
 
                                 nativeAdTitle.setText(fbNativeAd.getAdvertiserName());
@@ -170,12 +170,12 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                                 adChoicesContainer.addView(adOptionsView, 0);
 
                                 List<View> clickableViews = new ArrayList<>();
-                                clickableViews.add(fbMediaView);
+                                clickableViews.add(fbAdIconView);
                                 clickableViews.add(nativeAdTitle);
                                 clickableViews.add(nativeAdBody);
                                 clickableViews.add(nativeAdCallToAction);
 
-                                fbNativeAd.registerViewForInteraction(fbAdView, fbMediaView2, fbMediaView, clickableViews);
+                                fbNativeAd.registerViewForInteraction(fbAdView, fbAdMediaView, fbAdIconView, clickableViews);
                             }
                         } else {
                             // Unlike onError, this path does not call countAdAttempt.
@@ -331,30 +331,30 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                         int initialWidth = appHelper.pxToDp(context, adContainer.getWidth());
 
                         int navBarSize = appHelper.pxToDp(context, appHelper.getNavBarSize(context));
-                        int imageHeight = initialHeight - navBarSize;
+                        int bannerHeight = initialHeight - navBarSize;
 
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             // Landscape does not subtract the nav bar from the height. Example
                             // with a 640x200 dp container and a 48 dp nav bar: height 200-70 =
                             // 130, width 640-48-30 = 562.
-                            imageHeight = initialHeight - 70;
+                            bannerHeight = initialHeight - 70;
                             initialWidth = initialWidth - navBarSize - 30;
                         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                            imageHeight = imageHeight - 10;
+                            bannerHeight = bannerHeight - 10;
                             initialWidth = initialWidth - 70;
                         }
 
-                        f_2 isBannerSize;
+                        f_2 bannerSize;
                         // A non-positive width or height, from small containers after the margins,
                         // falls back to the fixed (-1, -2) size.
-                        if (initialWidth > 0 && imageHeight > 0) {
-                            isBannerSize = new f_2(initialWidth, imageHeight);
+                        if (initialWidth > 0 && bannerHeight > 0) {
+                            bannerSize = new f_2(initialWidth, bannerHeight);
                         } else {
-                            isBannerSize = new f_2(-1, -2);
+                            bannerSize = new f_2(-1, -2);
                         }
 
                         bannerAdView = new h_2(context);
-                        bannerAdView.setAdSize(isBannerSize);
+                        bannerAdView.setAdSize(bannerSize);
                         bannerAdView.setAdUnitId(context.getString(R.string.kprisonsThino));
                         adContainer.setGravity(Gravity.CENTER);
                         e_2.a_2 adRequestBuilder = new e_2.a_2();
@@ -720,7 +720,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
 
         // Verse list order is: 0 verse number, 1 book id, 2 chapter, 3 book name, 4 text. Index 4
         // means at least five entries.
-        verseList = verseRepository.getRandomVerse();
+        randomVerse = verseRepository.getRandomVerse();
 
         Bundle extras = getIntent().getExtras();
 
@@ -730,17 +730,17 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
             source = extras.getString("from");
             refCode = extras.getString("ref");
 
-            // Launches from "call" take a random verse and background and set fromCall, which lets
+            // Launches from "call" take a random verse and background and set isRandomVerse, which lets
             // the swap button pick new verses later.
             if (source != null && source.equals("call")) {
-                fromCall = true;
+                isRandomVerse = true;
 
-                if (verseList.size() > 0) {
-                    verseText = verseList.get(4);
-                    bookName = verseList.get(3);
-                    verseNumber = Integer.parseInt(verseList.get(0));
-                    chapterNumber = Integer.parseInt(verseList.get(2));
-                    bookId = Integer.parseInt(verseList.get(1));
+                if (randomVerse.size() > 0) {
+                    verseText = randomVerse.get(4);
+                    bookName = randomVerse.get(3);
+                    verseNumber = Integer.parseInt(randomVerse.get(0));
+                    chapterNumber = Integer.parseInt(randomVerse.get(2));
+                    bookId = Integer.parseInt(randomVerse.get(1));
                     backgroundId = appHelper.getRandomBackgroundId(context);
                     chapterCount = verseRepository.getChapterCount(bookId);
                 }
@@ -759,7 +759,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
             }
         } else if (savedState != null) {
             // Only random pictures (call launches and launches without extras) come here.
-            fromCall = true;
+            isRandomVerse = true;
             source = extras != null ? extras.getString("from") : null;
             verseText = savedState.getString("v_text");
             bookName = savedState.getString("b_name");
@@ -770,19 +770,19 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
             backgroundId = savedState.getInt("imgBg");
             refCode = savedState.getString("ref");
         } else {
-            fromCall = true;
+            isRandomVerse = true;
 
             // Fetches once more if the first query came back empty. The reads below still require
             // at least five entries.
-            if (verseList.size() == 0) {
-                verseList = verseRepository.getRandomVerse();
+            if (randomVerse.size() == 0) {
+                randomVerse = verseRepository.getRandomVerse();
             }
 
-            verseText = verseList.get(4);
-            bookName = verseList.get(3);
-            verseNumber = Integer.parseInt(verseList.get(0));
-            chapterNumber = Integer.parseInt(verseList.get(2));
-            bookId = Integer.parseInt(verseList.get(1));
+            verseText = randomVerse.get(4);
+            bookName = randomVerse.get(3);
+            verseNumber = Integer.parseInt(randomVerse.get(0));
+            chapterNumber = Integer.parseInt(randomVerse.get(2));
+            bookId = Integer.parseInt(randomVerse.get(1));
             backgroundId = appHelper.getRandomBackgroundId(context);
             chapterCount = verseRepository.getChapterCount(bookId);
         }
@@ -912,12 +912,12 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
             fbAdListener = null;
         }
 
-        if (fbMediaView != null) {
-            fbMediaView.destroy();
+        if (fbAdIconView != null) {
+            fbAdIconView.destroy();
         }
 
-        if (fbMediaView2 != null) {
-            fbMediaView2.destroy();
+        if (fbAdMediaView != null) {
+            fbAdMediaView.destroy();
         }
     }
 
@@ -1016,17 +1016,17 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
 
             rootLayout.startAnimation(myAnim);
 
-            // New verses come only for call launches. Otherwise the tap changes just the
+            // New verses come only for random pictures. Otherwise the tap changes just the
             // background.
-            if (fromCall) {
-                verseList = verseRepository.getRandomVerse();
+            if (isRandomVerse) {
+                randomVerse = verseRepository.getRandomVerse();
 
-                if (verseList.size() > 0) {
-                    verseText = verseList.get(4);
-                    bookName = verseList.get(3);
-                    verseNumber = Integer.parseInt(verseList.get(0));
-                    chapterNumber = Integer.parseInt(verseList.get(2));
-                    bookId = Integer.parseInt(verseList.get(1));
+                if (randomVerse.size() > 0) {
+                    verseText = randomVerse.get(4);
+                    bookName = randomVerse.get(3);
+                    verseNumber = Integer.parseInt(randomVerse.get(0));
+                    chapterNumber = Integer.parseInt(randomVerse.get(2));
+                    bookId = Integer.parseInt(randomVerse.get(1));
                     chapterCount = verseRepository.getChapterCount(bookId);
                     shareFileKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                     verseTitle = bookName + " " + chapterNumber + ":" + verseNumber;
@@ -1043,8 +1043,8 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
         } else if (id == R.id.nhungerAccordi || id == R.id.icpyzfForew) {
             shareImage(rootLayout, true, "ig");
         } else if (id == R.id.hyatnsCherubi || id == R.id.redgeCoast) {
-            Intent settingsIntent = new Intent(this, GlorifDoubtl.class);
-            startActivity(settingsIntent);
+            Intent homeIntent = new Intent(this, GlorifDoubtl.class);
+            startActivity(homeIntent);
         }
     }
 }

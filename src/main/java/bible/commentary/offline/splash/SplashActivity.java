@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         }
     }
 
-    private void requestPermissions() {
+    private void checkPermissions() {
         permLocation = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         permState = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
         permOverlay = appHelper.isOverlayNotNeeded(context)
@@ -168,9 +168,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     @Override
-    public void onInstallReferrerSetupFinished(int i) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
         if (referrerClient != null && referrerRequested) {
-            switch (i) {
+            switch (responseCode) {
                 case InstallReferrerClient.InstallReferrerResponse.OK:
                     try {
                         ReferrerDetails response = referrerClient.getInstallReferrer();
@@ -269,9 +269,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                     }) {
                         @Override
                         protected Map<String, String> getParams() {
-                            Map<String, String> headers = new HashMap<>();
-                            headers.put("request", appHelper.encryptParams(appHelper.getDeviceInfo(context)));
-                            return headers;
+                            Map<String, String> params = new HashMap<>();
+                            params.put("request", appHelper.encryptParams(appHelper.getDeviceInfo(context)));
+                            return params;
                         }
                     };
             request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
@@ -288,7 +288,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                 && (findMode == 1 || stateMode == 1
                 || !appHelper.isChineseGranted(context) && isChinese
                 || !appHelper.isXiaomiGranted(context) && isXiaomi)) {
-            requestPermissions();
+            checkPermissions();
         }
     }
 
