@@ -85,14 +85,14 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         appHelper.setupWindow(context, getWindow());
 
         // create tabs
-        tabAll = (TextView) findViewById(R.id.kdesceShook);
-        tabOld = (TextView) findViewById(R.id.jmultiplThree);
-        tabNew = (TextView) findViewById(R.id.paltogeDfqri);
+        tabAll = findViewById(R.id.kdesceShook);
+        tabOld = findViewById(R.id.jmultiplThree);
+        tabNew = findViewById(R.id.paltogeDfqri);
 
         // how many books the Old Testament tab shows
         String numBooks = context.getString(R.string.gohntyMdtre);
         oldTestamentBookCount = Integer.parseInt(numBooks);
-        LinearLayout tabContainer = (LinearLayout) findViewById(R.id.jwhithJubile);
+        LinearLayout tabContainer = findViewById(R.id.jwhithJubile);
         // The tab row is hidden when the configured count is below 30. The grid then shows only
         // the tab chosen by the saved lastTab.
         if (oldTestamentBookCount < 30) {
@@ -190,7 +190,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         if (ab != null) {
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(R.layout.unders_moreove, null);
-            titleText = (TextView) v.findViewById(R.id.umillionHeath);
+            titleText = v.findViewById(R.id.umillionHeath);
             ab.setDisplayShowTitleEnabled(false);
             ab.setCustomView(v);
             ab.setDisplayShowCustomEnabled(true);
@@ -199,7 +199,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         // set cursor adapter to gridview
-        gridView = (GridView) findViewById(R.id.qcamesPresen);
+        gridView = findViewById(R.id.qcamesPresen);
         gridView.setTextFilterEnabled(true);
         // Single choice mode lets the item marked selected on click stay highlighted.
         gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
@@ -254,7 +254,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedItemText = (TextView) view.findViewById(R.id.ptravailWsncy);
+                selectedItemText = view.findViewById(R.id.ptravailWsncy);
                 String bookName = selectedItemText.getText().toString();
                 Intent intent = new Intent(GlorifDoubtl.this, CurtainPedah.class);
                 // The adapter row id is stored as lastBook. selectTab later treats it as a
@@ -625,10 +625,10 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         exitDialog.setCancelable(true);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         LinearLayout objlayout = (LinearLayout) layoutInflater.inflate(R.layout.bondag_certain, null);
-        Button yes = (Button) objlayout.findViewById(R.id.yes);
-        Button more = (Button) objlayout.findViewById(R.id.more);
-        Button no = (Button) objlayout.findViewById(R.id.no);
-        ImageView closeView = (ImageView) objlayout.findViewById(R.id.orepairXknwg);
+        Button yes = objlayout.findViewById(R.id.yes);
+        Button more = objlayout.findViewById(R.id.more);
+        Button no = objlayout.findViewById(R.id.no);
+        ImageView closeView = objlayout.findViewById(R.id.orepairXknwg);
         exitDialog.setContentView(objlayout);
         if (activity != null && !activity.isFinishing()) { exitDialog.show(); }
 

@@ -898,9 +898,9 @@ public final class AppHelper {
      * Binds headline, body and call to action; the compact layout (large false) shows no body.
      */
     public void populateNativeAdView(NativeAd ad, NativeAdView view, boolean large) {
-        TextView headline = (TextView) view.findViewById(R.id.ad_headline);
-        TextView body = (TextView) view.findViewById(R.id.ad_body);
-        TextView action = (TextView) view.findViewById(R.id.ad_call_to_action);
+        TextView headline = view.findViewById(R.id.ad_headline);
+        TextView body = view.findViewById(R.id.ad_body);
+        TextView action = view.findViewById(R.id.ad_call_to_action);
         if (headline != null) {
             headline.setText(ad.getHeadline());
             view.setHeadlineView(headline);

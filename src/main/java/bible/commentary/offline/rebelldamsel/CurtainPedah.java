@@ -139,13 +139,13 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
                 actionBar.setDisplayShowHomeEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(false);
                 View cView = LayoutInflater.from(this).inflate(R.layout.unders_moreove, null);
-                headerText = (TextView) cView.findViewById(R.id.umillionHeath);
+                headerText = cView.findViewById(R.id.umillionHeath);
                 actionBar.setCustomView(cView);
                 actionBar.setDisplayShowCustomEnabled(true);
                 headerText.setText(bookName);
             }
 
-            chapterGrid = (GridView) findViewById(R.id.zthroneGyecr);
+            chapterGrid = findViewById(R.id.zthroneGyecr);
             chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
             chapterAdapter = new HolderCursorAdapter(this, R.layout.finger_purif, null, columnNames, viewIds, 2) {
                 @Override
@@ -174,7 +174,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             chapterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    selectedChapterText = (TextView) view.findViewById(R.id.ieleazarFattes);
+                    selectedChapterText = view.findViewById(R.id.ieleazarFattes);
                     // The cell shows the "capitulo" column, so its text parses as the chapter
                     // number.
                     Integer chapterNumber = Integer.valueOf(selectedChapterText.getText().toString());

@@ -404,9 +404,9 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
             LinearLayout v = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.bondag_certain, null);
-            Button yesBut = (Button) v.findViewById(R.id.yes);
-            Button moreBut = (Button) v.findViewById(R.id.more);
-            Button noBut = (Button) v.findViewById(R.id.no);
+            Button yesBut = v.findViewById(R.id.yes);
+            Button moreBut = v.findViewById(R.id.more);
+            Button noBut = v.findViewById(R.id.no);
             exitDialog.setContentView(v);
             // The dialog is not shown while the activity is finishing. The button listeners are
             // still attached.
@@ -651,17 +651,17 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         appHelper.setupWindow(appContext, getWindow());
         appHelper.initAdSdk(appContext.getApplicationContext());
         appHelper.initAnalytics(appContext.getApplicationContext());
-        rootView = (ViewGroup) findViewById(android.R.id.content);
-        overlayLayout = (LinearLayout) findViewById(R.id.tyoungerCrane);
-        adContainer = (LinearLayout) findViewById(R.id.jcntUttermo);
-        emptyView = (TextView) findViewById(android.R.id.empty);
+        rootView = findViewById(android.R.id.content);
+        overlayLayout = findViewById(R.id.tyoungerCrane);
+        adContainer = findViewById(R.id.jcntUttermo);
+        emptyView = findViewById(android.R.id.empty);
         if (actionBar != null) {                                                                    // Check actionbar
             actionBar.setDisplayHomeAsUpEnabled(true);                                              // Set custom actionbar title
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.unders_moreove, null);
-            titleView = (TextView) mCustomView.findViewById(R.id.umillionHeath);
+            titleView = mCustomView.findViewById(R.id.umillionHeath);
             actionBar.setCustomView(mCustomView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -680,7 +680,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         if (analytics != null) {
             analytics.trackScreen(this, "Verses");
         }
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contenido);
+        LinearLayout contentLayout = findViewById(R.id.contenido);
         // Ads load only when online, not disabled and not purchased. Strategies 0 to 4 pick the
         // first network. Any other value loads nothing and leaves the container as it is.
         if (appHelper.isOnline(appContext) && !noBanner && !purchased) {                   // Show ads accordingly
@@ -744,7 +744,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             }
         }
         // Verses ListView
-        listView = (ListView) findViewById(android.R.id.list);                               // The ListView itself
+        listView = findViewById(android.R.id.list);                               // The ListView itself
         listView.setTextFilterEnabled(true);                                                        // Enable search
         listView.setOnScrollListener(scrollListener);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);                                        // Click only...
@@ -791,7 +791,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         }
 
         // Buttons
-        ImageView homeButton = (ImageView) findViewById(R.id.home);                          // Home button
+        ImageView homeButton = findViewById(R.id.home);                          // Home button
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -799,8 +799,8 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 startActivity(homeIntent);
             }
         });
-        ImageView previousChapterButton = (ImageView) findViewById(R.id.prev);               // Previous chapter button
-        ImageView nextChapterButton = (ImageView) findViewById(R.id.next);                   // Next chapter button
+        ImageView previousChapterButton = findViewById(R.id.prev);               // Previous chapter button
+        ImageView nextChapterButton = findViewById(R.id.next);                   // Next chapter button
         // The greyed edges mirror navigateChapter's bounds: no previous chapter before book 1,
         // chapter 1, and no next chapter after the last chapter of book bookTotal.
         if (bookId == 1 && chapter == 1) {
@@ -825,7 +825,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 navigateChapter("next");                                // Go to next chapter
             }
         });
-        soundButton = (ImageView) findViewById(R.id.sound);                                  // Sound button
+        soundButton = findViewById(R.id.sound);                                  // Sound button
         soundButton.setColorFilter(getResources().getColor(R.color.yrguYxivo));
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -842,7 +842,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 }
             }
         });
-        commentsButton = (ImageView) findViewById(R.id.comments);                            // Comments button
+        commentsButton = findViewById(R.id.comments);                            // Comments button
         String shCom = getResources().getString(R.string.njeshuaReple);
         if (shCom.equals("0")) {                                                                    // Hide if not shown
             commentsButton.setVisibility(View.GONE);
@@ -859,7 +859,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 }
             });
         }
-        notesButton = (ImageView) findViewById(R.id.notes);                                  // Notes button
+        notesButton = findViewById(R.id.notes);                                  // Notes button
         String shNot = getResources().getString(R.string.pangelsExgou);
         if (shNot.equals("0")) {                                                                    // Hide if not shown
             notesButton.setVisibility(View.GONE);
@@ -876,7 +876,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 }
             });
         }
-        numbersButton = (ImageView) findViewById(R.id.numbers);                              // Numbers button
+        numbersButton = findViewById(R.id.numbers);                              // Numbers button
         if (showNumbers) {
             numbersButton.setColorFilter(getResources().getColor(R.color.yrguYxivo));
         } else {
@@ -888,7 +888,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 toggleOption(3);                                    // Show/Hide numbers
             }
         });
-        ImageView textSizeButton = (ImageView) findViewById(R.id.text);                      // Text size button
+        ImageView textSizeButton = findViewById(R.id.text);                      // Text size button
         textSizeButton.setColorFilter(getResources().getColor(R.color.yrguYxivo));
         textSizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1740,7 +1740,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                         // Unregister last ad
                         nativeBannerAd.unregisterView();
                         // Set FB layout
-                        fbAdLayout = (NativeAdLayout) findViewById(R.id.ineighboMeaneth);
+                        fbAdLayout = findViewById(R.id.ineighboMeaneth);
                         if (fbAdLayout != null) {
                             fbAdLayout.setVisibility(View.VISIBLE);
                             LayoutInflater inflater = LayoutInflater.from(DishanServed.this);
@@ -1750,17 +1750,17 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                         if (nativeBannerContainer != null && fbAdLayout != null) {
                             fbAdLayout.addView(nativeBannerContainer);
                             // Ad icon
-                            MediaView nativeAdMedia = (MediaView) nativeBannerContainer.findViewById(R.id.ntruthsExcha);
+                            MediaView nativeAdMedia = nativeBannerContainer.findViewById(R.id.ntruthsExcha);
                             // Ad advertiser declaration
-                            TextView nativeAdTitle = (TextView) nativeBannerContainer.findViewById(R.id.pmhktvFuewq);
+                            TextView nativeAdTitle = nativeBannerContainer.findViewById(R.id.pmhktvFuewq);
                             // Ad description
-                            TextView nativeAdBody = (TextView) nativeBannerContainer.findViewById(R.id.ddzvqBreath);
+                            TextView nativeAdBody = nativeBannerContainer.findViewById(R.id.ddzvqBreath);
                             // Ad call to action
-                            Button nativeAdCallToAction = (Button) nativeBannerContainer.findViewById(R.id.hstepsFenced);
+                            Button nativeAdCallToAction = nativeBannerContainer.findViewById(R.id.hstepsFenced);
                             nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
                             nativeAdBody.setText(nativeBannerAd.getAdBodyText());
                             nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
-                            LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.qwqthAzrd);
+                            LinearLayout adChoicesContainer = findViewById(R.id.qwqthAzrd);
                             AdOptionsView adOptionsView = new AdOptionsView(DishanServed.this, nativeBannerAd, fbAdLayout);
                             adOptionsView.setIconColor(ContextCompat.getColor(appContext, R.color.yrguYxivo));
                             adOptionsView.setSingleIcon(true);
@@ -1805,7 +1805,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
     private void loadWebBanner() {                                                     // Load WebView ad
         // The web banner is the last fallback and loads only when online.
         if (appHelper.isOnline(DishanServed.this)) {                                   // Show only if we have internet connection
-            webView = (WebView) findViewById(R.id.uakvmfJehos);                         // The banner web view
+            webView = findViewById(R.id.uakvmfJehos);                         // The banner web view
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);                                                        // Show
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {                      // Make it as quick as possible
