@@ -141,8 +141,7 @@ public class VerseRepository {
 
     /** Toggles the favourite flag and returns the new state. */
     public boolean toggleFavorite(String verseId) {
-        SQLiteDatabase db = db();
-        db.execSQL("UPDATE verses SET fav = 1 - fav WHERE _id = ?", new Object[]{verseId});
+        db().execSQL("UPDATE verses SET fav = 1 - fav WHERE _id = ?", new Object[]{verseId});
         return isBookmarked(verseId);
     }
 

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -154,8 +153,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
             numRun++;
             prefs.edit().putInt("numRun", numRun).apply();
 
-            Resources res = getResources();
-            String devPref = res.getString(R.string.oworldMgfdr);
+            String devPref = getResources().getString(R.string.oworldMgfdr);
 
             // schedule the daily alarm if it is not set yet
             if (isAlarm == 0 && devPref.equals("1")) {

@@ -94,13 +94,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // The rows come from the favorites URI. getView and the context menu read the "mark" and
-        // "libro" columns from each row, so the query has to return them.
-        Uri uriAddress = listUri();
-
+        // The rows come from listUri(): favorites here, notes or marked verses in the subclasses.
+        // getView and the context menu read the "mark" and "libro" columns from each row, so the
+        // query has to return them.
         return new androidx.loader.content.CursorLoader(
                 appContext,
-                uriAddress,
+                listUri(),
                 null,
                 null,
                 null,
@@ -112,8 +111,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // swapCursor hands back the old cursor without closing it. Closing it here keeps a reset
         // from leaking it.
-        SimpleCursorAdapter existing_adapter = adapter;
-        if (existing_adapter != null) {
+        if (adapter != null) {
             Cursor delete_cursor = adapter.swapCursor(null);
             if (delete_cursor != null) {
                 delete_cursor.close();
@@ -744,10 +742,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // bookIndex feeds the note and title lookups.
                 final int bookId = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")));
                 final int bookIndex = verseRepository.getBookIndex(bookId);
-                final int bibleId = bookId;
 
                 String bookName = verseRepository.getBookName(bookId);
-                final String shareText = bookName;
 
                 verseText_view.setText(Html.fromHtml(verseText));
                 book_name_view.setText(bookName);
@@ -819,8 +815,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int maxChaptersOfBook = verseRepository.getChapterCount(bibleId);
-                        appHelper.openChapter(appContext,shareText,chapternum,bibleId,versenum,maxChaptersOfBook,0);
+                        int maxChaptersOfBook = verseRepository.getChapterCount(bookId);
+                        appHelper.openChapter(appContext,bookName,chapternum,bookId,versenum,maxChaptersOfBook,0);
                     }
                 });
 
@@ -837,7 +833,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     @Override
                     public void onClick(View view) {
 
-                        final String shareVerseText = appHelper.buildShareText(appContext,"FB",shareText,chapterNumber,verseNumber,verseText);
+                        final String shareVerseText = appHelper.buildShareText(appContext,"FB",bookName,chapterNumber,verseNumber,verseText);
                         if (analytics != null)
                             analytics.logEvent(appContext,"Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()

@@ -34,8 +34,7 @@ public class MourninDanie extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context c = this;
-        startForegroundNotification(c);
+        startForegroundNotification(this);
 
 
     }
@@ -152,9 +151,8 @@ public class MourninDanie extends Service {
         appHelper.setToolbarServiceRunning(getApplicationContext(), true);
 
         // stop the PossesHarvest service
-        Intent i = new Intent(this, PossesHarvest.class);
         // Setting up the toolbar always stops PossesHarvest.
-        stopService(i);
+        stopService(new Intent(this, PossesHarvest.class));
     }
 
     // need this for api 26 and more

@@ -427,8 +427,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
         super.onResume();
         // For example, fontSize 2 builds "1.2f", which parses as 1.2 because Float.parseFloat
         // accepts the trailing f.
-        String sizeParse = "1."+ fontSize + "f";
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(sizeParse));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1."+ fontSize + "f"));
     }
 
     @Override

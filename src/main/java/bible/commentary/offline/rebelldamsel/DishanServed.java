@@ -507,8 +507,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     appHelper.animateBackground(appContext, targetView, currentColor, backgroundColor, 300, 0);
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.byqfewUnpuni)), "SHORT", 3);
                 }
-                LoaderManager loaderManager = LoaderManager.getInstance(activity);              // Refresh ListView
-                loaderManager.restartLoader(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);              // Refresh ListView
                 return true;
             case R.id.face:  // Intent with Facebook and link to the app
                 if (analytics != null) {
@@ -762,10 +761,9 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         loadingLayout.addView(progressBar, layoutParams);
         rootView.addView(loadingLayout);
         // Initialize the verses loader
-        LoaderManager loaderManager = LoaderManager.getInstance(activity);
         // Loader id 112 is the only loader in this activity. Every refresh calls restartLoader
         // with the same id, so the id must stay in sync everywhere.
-        loaderManager.initLoader(112, null, this).forceLoad();
+        LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapter));
         bookIndex = verseRepository.getBookIndex(bookId);
 
@@ -922,8 +920,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                         appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.byqfewUnpuni)), "SHORT", 3);
                     }
                     view.setSelected(true);
-                    LoaderManager loaderManager = LoaderManager.getInstance(activity);         // Refresh ListView
-                    loaderManager.restartLoader(112, null, DishanServed.this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, DishanServed.this);         // Refresh ListView
                 }
             }
         });
@@ -1166,8 +1163,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             // "From" 0 or absent means no refresh. 1 selects one message and any other non-zero
             // value selects the other.
             if (from != 0) {
-                LoaderManager loaderManager = LoaderManager.getInstance(activity);                      // Refresh ListView
-                loaderManager.restartLoader(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);                      // Refresh ListView
                 int messageId;
                 if (from == 1) {
                     messageId = R.string.wobservAbiath;
@@ -1449,8 +1445,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         if (pattern != null && pattern.equals("")) {                                                    // To control backspace delete...
             adapter.getFilter().filter("");                                                             // ...empty trick
             searching = false;
-            LoaderManager loaderManager = LoaderManager.getInstance(activity);                       // Refresh ListView
-            loaderManager.restartLoader(112, null, DishanServed.this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, DishanServed.this);                       // Refresh ListView
         } else {
             adapter.getFilter().filter(pattern);
         }
@@ -1699,8 +1694,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // effect on rows.
         adapter = createVerseAdapter(showComments, showNotes, showNumbers);  // New adapter to reflect toggles
         listView.setAdapter(adapter);                                                                    // Set adapter to the list view
-        LoaderManager loaderManager = LoaderManager.getInstance(activity);                      // Restart ListView
-        loaderManager.restartLoader(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);                      // Restart ListView
         // The list is re-scrolled after the adapter swap, which would otherwise reset the list to
         // the top.
         appHelper.adjustListScroll(listView, 650);                                         // Animate scrolling to previous position
@@ -2410,8 +2404,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         }
         v.setSelected(true);                                                                     // Selected
         // Every choice reloads the chapter so the row colours follow the stored marks.
-        LoaderManager loaderManager = LoaderManager.getInstance(activity);                          // Restart cursor
-        loaderManager.restartLoader(112, null, DishanServed.this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, DishanServed.this);                          // Restart cursor
     }
 
     public void onBottomMenuClick(View v) { // the sheet layout is shared with FavoritesActivity, which names this handler

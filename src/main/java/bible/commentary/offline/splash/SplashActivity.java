@@ -223,8 +223,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String data = extras.getString("Action");
-            prefs.edit().putString("ExtraData", data).apply();
+            prefs.edit().putString("ExtraData", extras.getString("Action")).apply();
         }
 
         if (analytics != null) analytics.trackScreen(this, "Splash");
