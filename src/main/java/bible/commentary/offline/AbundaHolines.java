@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
@@ -299,7 +300,7 @@ public class AbundaHolines extends androidx.multidex.MultiDexApplication impleme
             // While loadedTime is still 0, the difference is the whole current epoch time, so
             // nothing counts as fresh.
             long dateDifference = dateNow.getTime() - loadedTime;
-            long freshTime = hours * 3600000;
+            long freshTime = hours * DateUtils.HOUR_IN_MILLIS;
             return dateDifference < freshTime;
         }
 

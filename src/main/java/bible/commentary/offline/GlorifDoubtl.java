@@ -106,7 +106,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         String lastTab = prefs.getString("lastTab", "kdesceShook");
         int numRun = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
-        nightMode = prefs.getInt("modType", 1);
+        nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String alarmTime = defaultPrefs.getString("verTime", appHelper.getCurrentTime());
         extraData = prefs.getString("ExtraData", "");
         int rateMeNow = prefs.getInt("rateMeNow", 0);
@@ -213,7 +213,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
                 null,
                 mColumnNames,
                 mViewIds,
-                2) {
+                SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
         gridView.setAdapter(cursorAdapter);
 
@@ -307,7 +307,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
         // off. The night item's title changes when night mode (2) is active.
         if (!appHelper.isFeatureEnabled(context, "str")) store_item.setVisible(false);
         if (!appHelper.isFeatureEnabled(context, "vid")) video_item.setVisible(false);
-        if (nightMode == 2) night_item.setTitle(getResources().getString(R.string.cchargeSorry));
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) night_item.setTitle(getResources().getString(R.string.cchargeSorry));
         return true;
     }
 
@@ -401,12 +401,12 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
             // Any stored mode other than 1 switches to light mode. The values follow
             // AppCompatDelegate, where 1 is MODE_NIGHT_NO and 2 is MODE_NIGHT_YES. The same stored
             // number is passed straight to setDefaultNightMode in onCreate.
-            if (nightMode == 2 || nightMode != 1) {
+            if (nightMode == AppCompatDelegate.MODE_NIGHT_YES || nightMode != AppCompatDelegate.MODE_NIGHT_NO) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                nightMode = 1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                nightMode = 2;
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
 
             prefs.edit().putInt("modType", nightMode).apply();

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 
@@ -758,7 +759,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // are applied only when "modType" is 2.
                 if (!verseMark.equals("0")) {
                     v.setBackgroundColor(appHelper.getColorValue(appContext,appHelper.getColorNameForMark(versemark)));
-                    if (prefs.getInt("modType", 1) == 2) {
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         share_view.setColorFilter(appContext.getResources().getColor(R.color.uspbuhZjwtp));
                         context_menu_view.setColorFilter(appContext.getResources().getColor(R.color.qleagueWidow));
                         chapter_number_view.setTextColor(appContext.getResources().getColor(R.color.qleagueWidow));
@@ -923,7 +924,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                      // Item 7777, with order 9, appears only when notes are enabled and the row
                      // shows a note other than the nsheloEndure text. onContextItemSelected
                      // handles that id by copying the note.
-                     menu.add(0, 7777, 9, appContext.getResources().getText(R.string.cterrorImaog));
+                     menu.add(Menu.NONE, 7777, 9, appContext.getResources().getText(R.string.cterrorImaog));
                  }
             }
         }

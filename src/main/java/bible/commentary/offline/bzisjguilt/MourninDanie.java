@@ -76,7 +76,7 @@ public class MourninDanie extends Service {
         // below api 31
         else {
             // API 21 to 30 gets one layout and older versions another.
-            layout = Build.VERSION.SDK_INT >= 21 ? R.layout.ozceq_house : R.layout.heavens_another;
+            layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.ozceq_house : R.layout.heavens_another;
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 

@@ -105,7 +105,7 @@ public class CanaanSwear extends BaseActivity {
 		pager = findViewById(R.id.bsearchPreachi);
 		final TabLayout tabLayout = findViewById(R.id.tabs);
 		nextButton = findViewById(R.id.button);
-		IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(this.getSupportFragmentManager(), 1, pages);
+		IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(this.getSupportFragmentManager(), IntroPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
 		pager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(pager);
 		pageCount = pagerAdapter.getCount();

@@ -113,7 +113,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             // read from the extras above.
             LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = appHelper.getLastChapter(appContext, bookName);
-            nightMode = prefs.getInt("modType", 1);
+            nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rfalseWdzso)));
 
             int statusShortcut = prefs.getInt("ShorcutInstalled", 0);
@@ -147,7 +147,7 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
 
             chapterGrid = findViewById(R.id.zthroneGyecr);
             chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-            chapterAdapter = new HolderCursorAdapter(this, R.layout.finger_purif, null, columnNames, viewIds, 2) {
+            chapterAdapter = new HolderCursorAdapter(this, R.layout.finger_purif, null, columnNames, viewIds, HolderCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View currentView = super.getView(position, convertView, parent);
@@ -237,8 +237,8 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             menuItemVideo.setVisible(false);
         }
 
-        // nightMode 2 is the night setting, so the menu title is switched for that state.
-        if (nightMode == 2) {
+        // In night mode the menu title is switched.
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             menuItemNight.setTitle(getResources().getString(R.string.cchargeSorry));
         }
         return true;
@@ -322,12 +322,12 @@ public class CurtainPedah extends BaseActivity implements LoaderManager.LoaderCa
             if (analytics != null)
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Night");
             // Any mode other than 1 switches back to 1
-            if (nightMode == 2 || nightMode != 1) {
+            if (nightMode == AppCompatDelegate.MODE_NIGHT_YES || nightMode != AppCompatDelegate.MODE_NIGHT_NO) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                nightMode = 1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                nightMode = 2;
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
             // The mode is saved before recreate so the new instance reads the same value from
             // prefs in onCreate.

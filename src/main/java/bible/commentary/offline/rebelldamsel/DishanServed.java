@@ -218,7 +218,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
      * then the plain background.
      */
     public VerseAdapter createVerseAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
-        return new VerseAdapter(appContext, R.layout.bullock_damas, null, fromColumns, toViewIds, 2) {
+        return new VerseAdapter(appContext, R.layout.bullock_damas, null, fromColumns, toViewIds, VerseAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 // This callback is called every time the list adapter (re)creates a view for an item
@@ -308,7 +308,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                         // 2 is AppCompatDelegate.MODE_NIGHT_YES. In dark mode, marked rows repaint
                         // their header, icons and number with a fixed colour that stays readable
                         // on the mark.
-                        if (nightMode == 2) {                                                           // Paint these items
+                        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {                                                           // Paint these items
                             header.setTextColor(appContext.getResources().getColor(R.color.qleagueWidow));
                             shareIcon.setColorFilter(appContext.getResources().getColor(R.color.uspbuhZjwtp));
                             favIcon.setColorFilter(appContext.getResources().getColor(R.color.qleagueWidow));
@@ -671,8 +671,8 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);
         boolean noBanner = prefs.getBoolean("noBanner", false);
-        // The default 1 equals AppCompatDelegate.MODE_NIGHT_NO, so the first launch is light.
-        nightMode = prefs.getInt("modType", 1);
+        // The default MODE_NIGHT_NO makes the first launch light.
+        nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         purchased = prefs.getBoolean("isPurchased", false);
         AbundaHolines.readerOpenCount++;
         AbundaHolines.localeTag = prefs.getString("otestimoUprig", "DEFAULT");
@@ -1007,7 +1007,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             // adds "Copy Note" at order 9.
             if (!verseNote.equals("") && !verseNote.contentEquals(appContext.getResources().getText(R.string.nsheloEndure))) {
                 noteItem.setTitle(getResources().getText(R.string.pvjptdGpofv));
-                menu.add(0, 7777, 9, appContext.getResources().getText(R.string.cterrorImaog));
+                menu.add(Menu.NONE, 7777, 9, appContext.getResources().getText(R.string.cterrorImaog));
             }
         }
         whatsAppItem.setVisible(appHelper.isWhatsAppInstalled(appContext));                                   // Show WhatsApp only if installed
@@ -1486,7 +1486,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 edit.apply();
                 int sheet;
                 // Below API 21 a different sheet layout is used.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     sheet = R.layout.honor_socke;
                 } else {
                     sheet = R.layout.mosft_under;
@@ -1878,7 +1878,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             boolean isDestroyed = false;
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 isDestroyed = isDestroyed();
                             }
                             // An ad arriving after the activity has started finishing, been
@@ -2043,7 +2043,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                             ttsRef.get().setPitch((float) speechPitch);
                             ttsRef.get().setSpeechRate((float) speechRate);
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (voiceSetting != null && voiceSetting.contains(";") && voiceSetting.length() > 1) {
                                 // The stored voice must hold six ';'-separated fields: name,
                                 // locale as language_country, quality, latency, a network flag and

@@ -236,7 +236,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
 
                             // isDestroyed exists only from API 17; older devices rely on
                             // isFinishing alone.
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 isDestroyed = isDestroyed();
                             }
 
@@ -506,7 +506,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                 webView.setVisibility(View.VISIBLE);
 
                 // Hardware layers on API 19 and up, software below.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -514,7 +514,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
 
                 WebSettings webSettings = webView.getSettings();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 }
 
@@ -643,7 +643,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
         activity = RevereKingdo.this;
 
         // Below API 21 the alternate layout is used, and lowImage selects the lighter swap icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setContentView(R.layout.child_mountai);
         } else {
             setContentView(R.layout.shiphra_hebro);

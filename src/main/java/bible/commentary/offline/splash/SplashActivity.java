@@ -24,6 +24,8 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import tasks.FetchTask;
 
@@ -139,11 +141,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     private void startUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
-        // 2: an update is available, 1: immediate update flow
-        if (appUpdateInfo.updateAvailability() == 2
-                && appUpdateInfo.isUpdateTypeAllowed(1)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 220540347);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 220540347);
                 updateStarted = true;
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -248,7 +249,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             String jsonUrl = getResources().getString(R.string.tkingdCovered).concat(getPackageName())
                     .concat(".json");
             Request<String> request =
-                    new com.android.volley.toolbox.StringRequest(1, jsonUrl, new Response.Listener<String>() {
+                    new com.android.volley.toolbox.StringRequest(Request.Method.POST, jsonUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
