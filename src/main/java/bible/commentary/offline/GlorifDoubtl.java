@@ -497,7 +497,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
     public void onResume() {
         super.onResume();
 
-        // finish() does not return, so the rest of onResume still runs for a blocked app.
+        // finish() returns, so the rest of onResume still runs for a blocked app.
         if (appHelper.isBlocked(this)) {
             finish();
         }
@@ -561,8 +561,7 @@ public class GlorifDoubtl extends BaseActivity implements LoaderManager.LoaderCa
             if (intent != null) {
                 extraData = null;
                 prefs.edit().putString("ExtraData", "").apply();
-                // The intent is started with context rather than this activity, so it carries
-                // FLAG_ACTIVITY_NEW_TASK.
+                // The shortcut's screen opens in a new task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }

@@ -53,7 +53,7 @@ import bible.commentary.offline.rebelldamsel.DishanServed;
 import bible.commentary.offline.rebelldamsel.RevereKingdo;
 import database.VerseRepository;
 
-/** The chapter reader (issue 5), opened and used through the app's own screens and views. */
+/** The chapter reader, opened and used through the app's own screens and views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -294,7 +294,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
              if (analytics != null)
                 analytics.logEvent(appContext,"Chapter", "Bottom menu", "Notes");
             // verseId must hold a decimal integer, otherwise parseInt throws. noteAdded makes
-            // onDestroy save the notes.
+            // onDestroy close the note dialog.
             NoteManager.INSTANCE.openNote(appContext,Integer.parseInt(verseId),1);
             noteAdded = true;
             v.setSelected(true);
@@ -777,7 +777,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
                 String verseComment = null;
                 String userNote = null;
-                // Notes are shown only when the njeshuaReple flag string is "1", and titles only
+                // Commentary is shown only when the njeshuaReple flag string is "1", and notes only
                 // when pangelsExgou is "1". In every other case the views are hidden and cleared,
                 // so a recycled row shows nothing from its previous verse.
                 if (getResources().getString(R.string.njeshuaReple).equals("1")) {
@@ -870,7 +870,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
 
         // A position of 0 means none was requested; getInt also returns 0 when "Ver" is absent.
-        // Posting the call defers setSelection until after the adapter set below is in place.
+        // Posting the call defers setSelection until the adapter set above has laid out its rows.
         if (selectedPosition != 0) {
             verseList.post(new Runnable(){
                 public void run() {
@@ -989,8 +989,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             viewHolder = null;
         }
 
-        // Notes are saved only if one was added from this screen, through either the bottom sheet
-        // or the context menu.
+        // The note dialog is closed only if one was opened from this screen, through either the
+        // bottom sheet or the context menu.
         if (noteAdded) {
             NoteManager.INSTANCE.clear();
         }

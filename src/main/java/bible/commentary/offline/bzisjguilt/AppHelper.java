@@ -209,8 +209,8 @@ public final class AppHelper {
     }
 
     /**
-     * The splash is due while the remote config has never been fetched, or when it has a splash ad
-     * to show.
+     * The splash is due until the verse database has first been opened ("ptokensEverl", set by
+     * FetchTask), or when it has a splash ad to show.
      */
     public boolean shouldShowStartScreen(Context ctx) {
         return !getPreferences(ctx).getBoolean("ptokensEverl", false) || AbundaHolines.splashEnabled;

@@ -214,7 +214,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
     /**
      * Builds the list adapter for the current chapter. Each row shows the header, commentary and
      * note only when the matching resource switch is "1" and the toggle is on. Row colours follow
-     * this priority: daily highlight, then the verse's colour mark, then the deep-link colour,
+     * this priority: the verse's colour mark, then the daily highlight, then the deep-link colour,
      * then the plain background.
      */
     public VerseAdapter createVerseAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
@@ -305,9 +305,8 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     int iMark = Integer.parseInt(mark);                                                 // Parse verse colors
                     if (!mark.equals("0")) {                                                            // Colors for verses marked
                         view.setBackgroundColor(appHelper.getColorValue(appContext, appHelper.getColorNameForMark(iMark)));
-                        // 2 is AppCompatDelegate.MODE_NIGHT_YES. In dark mode, marked rows repaint
-                        // their header, icons and number with a fixed colour that stays readable
-                        // on the mark.
+                        // In dark mode, marked rows repaint their header, icons and number with a
+                        // fixed colour that stays readable on the mark.
                         if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {                                                           // Paint these items
                             header.setTextColor(appContext.getResources().getColor(R.color.qleagueWidow));
                             shareIcon.setColorFilter(appContext.getResources().getColor(R.color.uspbuhZjwtp));
@@ -418,8 +417,8 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 public void onClick(View view) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    // Both exit buttons reset the counter and the splash flag and then finish the
-                    // whole task with finishAffinity.
+                    // Both exit buttons reset the counter and then finish the whole task with
+                    // finishAffinity; this one also clears readerResumed.
                     AbundaHolines.backPressCount = 0;
                     AbundaHolines.readerResumed = false;
                     appHelper.setAdsEnabled(getApplicationContext(), false);
