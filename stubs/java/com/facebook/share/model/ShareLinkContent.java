@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Share SDK's ShareLinkContent; the real SDK cannot be had here. It carries
-// the quote and link that j2.a_2 hands on to the system share sheet.
+// Stand-in for the Facebook Share SDK's ShareLinkContent (the real SDK needs a Facebook app id, which
+// the app has none of). It carries the quote and link that ShareDialog hands on to the share sheet.
 package com.facebook.share.model;
 
 import android.net.Uri;

@@ -48,6 +48,7 @@ import bible.commentary.offline.rebelldamsel.RevereKingdo;
 import bible.commentary.offline.rebelldamsel.WitneCommune;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import dialogs.NoteManager;
@@ -533,8 +534,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                                     "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
 
-            j2.a_2 dialog = new j2.a_2(FavoritesActivity.this);
-            dialog.g(content);
+            ShareDialog dialog = new ShareDialog(FavoritesActivity.this);
+            dialog.show(content);
 
             return true;
 
@@ -844,8 +845,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                                                 "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
-                        j2.a_2 dialog = new j2.a_2(FavoritesActivity.this);
-                        dialog.g(content);
+                        ShareDialog dialog = new ShareDialog(FavoritesActivity.this);
+                        dialog.show(content);
                     }
                 });
 

@@ -82,6 +82,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -366,7 +367,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                                 .setQuote(fbString)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        new j2.a_2(DishanServed.this).g(shareLinkContent);
+                        new ShareDialog(DishanServed.this).show(shareLinkContent);
                     }
                 });
                 return view;
@@ -516,7 +517,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                         .setQuote(formattedShareTextFB)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))    // The app link
                         .build();
-                new j2.a_2(this).g(content);
+                new ShareDialog(this).show(content);
                 return true;
             case R.id.note:
                 if (analytics != null) {

@@ -1,20 +1,20 @@
-// Stand-in for the Facebook Share SDK's ShareDialog (minified j2.a_2); the real SDK cannot be had here.
-// g() = show: the quote and link go to the system share sheet as plain text.
-package j2;
+// Stand-in for the Facebook Share SDK's ShareDialog: the real SDK needs a Facebook app id, which the
+// app has none of. show() hands the quote and link to the system share sheet as plain text.
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.share.model.ShareLinkContent;
 
-public class a_2 {
+public class ShareDialog {
     private final Activity activity;
 
-    public a_2(Activity activity) {
+    public ShareDialog(Activity activity) {
         this.activity = activity;
     }
 
-    public void g(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         StringBuilder text = new StringBuilder();
         if (content.getQuote() != null) {
             text.append(content.getQuote());
