@@ -6,6 +6,10 @@ import android.content.Context;
 import bible.commentary.offline.R;
 import bible.commentary.offline.bzisjguilt.Analytics;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 /**
  * Full-screen ad shown for a book from the chapter screen. start loads one through AdMob and
  * shows it when it arrives while the screen is still there; stop forgets the pending request.
@@ -22,23 +26,23 @@ public class AdManager {
 
     public void start(final Context context, final Integer bookId) {
         final int id = ++requestId;
-        c3.e_2 request = new c3.e_2.a_2().c();
-        e3.a_2.a(context, context.getString(R.string.sjosephIncreas), request, 1, new e3.a_2.a_3() {
+        AdRequest request = new AdRequest.Builder().build();
+        AppOpenAd.load(context, context.getString(R.string.sjosephIncreas), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void a(c3.k_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 if (id == requestId) {
-                    Analytics.INSTANCE.logEvent(context, "Admob", "Book " + bookId, "Error: " + error.c());
+                    Analytics.INSTANCE.logEvent(context, "Admob", "Book " + bookId, "Error: " + error.getMessage());
                 }
             }
 
             @Override
-            public void b(e3.a_2 ad) {
+            public void onAdLoaded(AppOpenAd ad) {
                 if (id != requestId) {
                     return;
                 }
                 Analytics.INSTANCE.logEvent(context, "Admob", "Book " + bookId, "Loaded");
                 if (context instanceof Activity && !((Activity) context).isFinishing()) {
-                    ad.c((Activity) context);
+                    ad.show((Activity) context);
                 }
             }
         });

@@ -20,7 +20,11 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import bible.commentary.offline.bzisjguilt.Analytics;
 import bible.commentary.offline.bzisjguilt.AppHelper;
 
-import c3.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -244,7 +248,7 @@ public class AbundaHolines extends androidx.multidex.MultiDexApplication impleme
     {
         private final String adUnitId;
 
-        private e3.a_2 ad = null;
+        private AppOpenAd ad = null;
         private boolean loading = false;
         private boolean showing = false;
         private long loadedTime = 0;
@@ -271,21 +275,21 @@ public class AbundaHolines extends androidx.multidex.MultiDexApplication impleme
             }
 
             loading = true;
-            c3.e_2.a_2 builder = new c3.e_2.a_2();
-            builder.d(10000);
-            c3.e_2 request = builder.c();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.setHttpTimeoutMillis(10000);
+            AdRequest request = builder.build();
 
             // A failed load is only logged. The next showAd without a fresh ad starts another
             // load.
-            e3.a_2.a(context, adUnitId, request, 1, new e3.a_2.a_3() {
+            AppOpenAd.load(context, adUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
-                public void a(k_2 error) {
-                    analytics.logEvent(context, "Admob", "Splash", "Error: " + error.c());
+                public void onAdFailedToLoad(LoadAdError error) {
+                    analytics.logEvent(context, "Admob", "Splash", "Error: " + error.getMessage());
                     loading = false;
                 }
 
                 @Override
-                public void b(e3.a_2 loadedAd) {
+                public void onAdLoaded(AppOpenAd loadedAd) {
                     ad = loadedAd;
                     loading = false;
                     // Milliseconds since the epoch, the start point for the freshness check.
@@ -328,11 +332,11 @@ public class AbundaHolines extends androidx.multidex.MultiDexApplication impleme
                 return;
             }
 
-            // In both the b and c callbacks the held ad is dropped, showing is cleared, the
-            // listener runs and a new load begins.
-            ad.b(new c3.j_2() {
+            // When the ad is dismissed or fails to show, the held ad is dropped, showing is
+            // cleared, the listener runs and a new load begins.
+            ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     ad = null;
                     showing = false;
                     onFinishListener.onFinished();
@@ -340,23 +344,23 @@ public class AbundaHolines extends androidx.multidex.MultiDexApplication impleme
                 }
 
                 @Override
-                public void c(c3.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     ad = null;
                     showing = false;
                     onFinishListener.onFinished();
                     loadAd(activity);
-                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.c());
+                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.getMessage());
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     fullScreenAdShown = true;
                 }
             });
 
             // Set before the show call so a repeat showAd during display returns early.
             showing = true;
-            ad.c(activity);
+            ad.show(activity);
         }
     }
 }

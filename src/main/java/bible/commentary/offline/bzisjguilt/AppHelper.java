@@ -53,6 +53,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.snackbar.Snackbar;
@@ -921,8 +922,8 @@ public final class AppHelper {
     }
 
     // full width, automatic height
-    public c3.f_2 getAdSize(Context ctx, Activity activity) {
-        return new c3.f_2(-1, -2);
+    public AdSize getAdSize(Context ctx, Activity activity) {
+        return new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
     }
 
     // ---- text and TTS

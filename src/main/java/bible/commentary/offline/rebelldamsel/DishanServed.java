@@ -69,10 +69,12 @@ import bible.commentary.offline.activities.FavoritesActivity;
 import bible.commentary.offline.bzisjguilt.RemembeBrought;
 import bible.commentary.offline.bzisjguilt.YieldHeark;
 
-import c3.e_2;
-import c3.h_2;
-import c3.k_2;
-import c3.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -84,6 +86,7 @@ import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -187,7 +190,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
     };
     private ViewGroup rootView;
     private LinearLayout adContainer;
-    private h_2 adBanner;
+    private AdView adBanner;
     private boolean noteOpened;
     private VerseAdapter.ViewHolder rowHolder;
     private int cursorCount;
@@ -1094,10 +1097,10 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             nativeBannerAd.destroy();
         }
         if (adNative != null) {
-            adNative.a();
+            adNative.destroy();
         }
         if (adBanner != null) {
-            adBanner.a();
+            adBanner.destroy();
         }
         if (webView != null) {
             webView.destroy();
@@ -1355,7 +1358,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             ChapterPicker.INSTANCE.release();
         }
         if (adBanner != null) {
-            adBanner.c();
+            adBanner.pause();
         }
         if (handler != null && mRunnable != null) {
             handler.removeCallbacks(mRunnable);
@@ -1385,7 +1388,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         String textSizeString = "1." + fontSize + "f";
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(textSizeString)); // Set text scale
         if (adBanner != null) {
-            adBanner.d();
+            adBanner.resume();
         }
         if (appHelper.isOnline(this)) {                                                            // Resume ad activity
             if (webView != null) {
@@ -1424,7 +1427,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
             soundButton.setColorFilter(getResources().getColor(R.color.yrguYxivo));
         }
         if (adNative != null) {
-            adNative.a();
+            adNative.destroy();
         }
         super.onStop();                                                                                 // Always call
         if (textSizeOpened) {
@@ -1873,8 +1876,8 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                 // Native ads are requested only when getNativeAdMode returns 1. Any other result
                 // goes straight to the simple banner without advancing the step.
                 if (nativeAdMode == 1) {
-                    c3.d_2.a_2 builder = new c3.d_2.a_2(appContext, getString(R.string.xexaltThrou));
-                    builder.c(new NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.xexaltThrou));
+                    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             boolean isDestroyed = false;
@@ -1885,13 +1888,13 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                             // destroyed or begun a configuration change is not attached to any
                             // view.
                             if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
                             // A newly loaded ad replaces the one held in adNative, and the
-                            // previous one is passed to a() first.
+                            // previous one is destroyed first.
                             if (adNative != null) {
-                                adNative.a();
+                                adNative.destroy();
                             }
                             adNative = nativeAd;
                             nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.early_happene, null);
@@ -1900,22 +1903,22 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                             adContainer.addView(nativeAdView);
                         }
                     });
-                    s_2 videoOptions = new s_2.a_2().b(true).a();
-                    builder.g(new r3.b_2.a_2().g(videoOptions).a());
-                    e_2.a_2 adRequest = new e_2.a_2();
-                    builder.e(new c3.b_2() {
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+                    AdRequest.Builder adRequest = new AdRequest.Builder();
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void I() { // Ad clicked
+                        public void onAdClicked() { // Ad clicked
                             analytics.logEvent(appContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void f() { // Ad closed
+                        public void onAdClosed() { // Ad closed
                             analytics.logEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(k_2 loadAdError) { // Ad failed
+                        public void onAdFailedToLoad(LoadAdError loadAdError) { // Ad failed
                             // A failed native load removes its view, advances the step and falls
                             // back to the simple banner.
                             adContainer.removeView(nativeAdView);
@@ -1923,7 +1926,7 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                             advanceAdStep();
                             loadAdmobBanner();
                         }
-                    }).a().a(adRequest.c());
+                    }).build().loadAd(adRequest.build());
 
                 } else {
                     loadAdmobBanner();
@@ -1948,29 +1951,29 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
         // Same six-step limit. A disabled flag here moves to the FB loader without advancing.
         if (adStep <= 6) {                                                      // Load following ad sdk if last didn't load
             if (AbundaHolines.admobEnabled && adContainer != null) {                                        // Check if feature is on
-                adBanner = new h_2(appContext);                                                // Banner view
+                adBanner = new AdView(appContext);                                                // Banner view
                 // Set ad size
                 adBanner.setAdSize(appHelper.getAdSize(appContext, activity));
                 adBanner.setAdUnitId(getString(R.string.kprisonsThino));                      // Ad unit id
                 // Position on screen
                 adContainer.setGravity(Gravity.CENTER);
-                e_2.a_2 adRequest = new e_2.a_2();               // Request
+                AdRequest.Builder adRequest = new AdRequest.Builder();               // Request
                 adContainer.addView(adBanner);
-                adBanner.b(adRequest.c());                                                // Load ad
-                adBanner.setAdListener(new c3.b_2() {                                                        // Set ad listener
+                adBanner.loadAd(adRequest.build());                                                // Load ad
+                adBanner.setAdListener(new AdListener() {                                                        // Set ad listener
 
                     @Override
-                    public void I() { // Ad click
+                    public void onAdClicked() { // Ad click
                         analytics.logEvent(appContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void f() { // Ad closed
+                    public void onAdClosed() { // Ad closed
                         analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void g(k_2 loadAdError) { // Ad failed
+                    public void onAdFailedToLoad(LoadAdError loadAdError) { // Ad failed
                         // A failed banner removes itself, advances the step and starts the cycle
                         // again with FB native.
                         adContainer.removeView(adBanner);
@@ -1980,11 +1983,11 @@ public class DishanServed extends BaseActivity implements SearchView.OnQueryText
                     }
 
                     @Override
-                    public void l() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void p() {
+                    public void onAdOpened() {
                     }
                 });
             } else {                                                          // Advance to following ad sdk

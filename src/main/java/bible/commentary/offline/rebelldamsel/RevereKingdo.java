@@ -35,11 +35,13 @@ import bible.commentary.offline.GlorifDoubtl;
 import bible.commentary.offline.R;
 import bible.commentary.offline.bzisjguilt.LineBackgroundTextView;
 
-import c3.e_2;
-import c3.f_2;
-import c3.h_2;
-import c3.k_2;
-import c3.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -48,6 +50,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.ArrayList;
@@ -58,7 +61,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class RevereKingdo extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     private boolean pageError;
     private WebView webView;
-    private h_2 bannerAdView;
+    private AdView bannerAdView;
     private RelativeLayout rootLayout;
     private NativeAdView admobNativeView;
     private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
@@ -228,8 +231,8 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                 // Only native mode 1 requests a native ad. Any other mode goes straight to the
                 // banner without counting an attempt.
                 if (appHelper.getNativeAdMode(context) == 1) {
-                    c3.d_2.a_2 builder = new c3.d_2.a_2(context, getString(R.string.ceveryShips));
-                    builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.ceveryShips));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                             boolean isDestroyed = false;
@@ -241,16 +244,16 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                             }
 
                             // A late load after the activity is gone, finishing, or being
-                            // recreated is passed to a() and never shown or stored.
+                            // recreated is destroyed and never shown or stored.
                             if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
 
-                            // Hands any previously shown native ad to a() before replacing it, so
+                            // Destroys any previously shown native ad before replacing it, so
                             // the field holds only the current one.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
 
                             admobNativeAd = unifiedNativeAd;
@@ -266,17 +269,17 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                         }
                     });
 
-                    s_2 videoOptions = new s_2.a_2().b(true).a();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-                    r3.b_2 adOptions = new r3.b_2.a_2().g(videoOptions).a();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
-                    builder.g(adOptions);
+                    builder.withNativeAdOptions(adOptions);
 
-                    e_2.a_2 adRequestBuilder = new e_2.a_2();
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-                    builder.e(new c3.b_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void g(k_2 error) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             // On failure the chain moves on to the banner, not back to the
                             // Audience Network loader.
                             adContainer.removeView(admobNativeView);
@@ -286,15 +289,15 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                         }
 
                         @Override
-                        public void I() {
+                        public void onAdClicked() {
                             analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
-                    }).a().a(adRequestBuilder.c());
+                    }).build().loadAd(adRequestBuilder.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -344,27 +347,27 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                             initialWidth = initialWidth - 70;
                         }
 
-                        f_2 bannerSize;
+                        AdSize bannerSize;
                         // A non-positive width or height, from small containers after the margins,
                         // falls back to the fixed (-1, -2) size.
                         if (initialWidth > 0 && bannerHeight > 0) {
-                            bannerSize = new f_2(initialWidth, bannerHeight);
+                            bannerSize = new AdSize(initialWidth, bannerHeight);
                         } else {
-                            bannerSize = new f_2(-1, -2);
+                            bannerSize = new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
                         }
 
-                        bannerAdView = new h_2(context);
+                        bannerAdView = new AdView(context);
                         bannerAdView.setAdSize(bannerSize);
                         bannerAdView.setAdUnitId(context.getString(R.string.kprisonsThino));
                         adContainer.setGravity(Gravity.CENTER);
-                        e_2.a_2 adRequestBuilder = new e_2.a_2();
+                        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
                         adContainer.addView(bannerAdView);
-                        bannerAdView.b(adRequestBuilder.c());
+                        bannerAdView.loadAd(adRequestBuilder.build());
 
-                        bannerAdView.setAdListener(new c3.b_2() {
+                        bannerAdView.setAdListener(new AdListener() {
                             @Override
-                            public void g(k_2 error) {
+                            public void onAdFailedToLoad(LoadAdError error) {
                                 adContainer.removeView(bannerAdView);
                                 // On failure the chain loops back to the Audience Network loader.
                                 // The counter increment here is what eventually ends the loop.
@@ -374,21 +377,21 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
                             }
 
                             @Override
-                            public void I() {
+                            public void onAdClicked() {
                                 analytics.logEvent(context, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 analytics.logEvent(context, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void l() {
+                            public void onAdLoaded() {
                             }
 
                             @Override
-                            public void p() {
+                            public void onAdOpened() {
                             }
                         });
                     }
@@ -874,11 +877,11 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
         super.onDestroy();
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
 
         if (webView != null) {
@@ -930,7 +933,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
         }
 
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
 
         // Stops a pending posted runnable from running while paused. onResume does not post it
@@ -964,7 +967,7 @@ public class RevereKingdo extends BaseActivity implements EasyPermissions.Permis
         appHelper.applyFontScale(this, getResources().getConfiguration(), fontSizeFloat);
 
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
 
         if (appHelper.isOnline(context)) {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's NativeAd; the real SDK cannot be had here. Every load answers
-// "no fill", so no instance is ever made. a() is the minified destroy().
+// "no fill", so no instance is ever made.
 package com.google.android.gms.ads.nativead;
 
 public abstract class NativeAd {
@@ -10,7 +10,7 @@ public abstract class NativeAd {
 
     public abstract String getCallToAction();
 
-    public abstract void a();
+    public abstract void destroy();
 
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);

@@ -1,16 +1,16 @@
-// Stand-in for the Google Mobile Ads SDK's AdError (minified c3.a_2); the real SDK cannot be had here.
-package c3;
+// Stand-in for the Google Mobile Ads SDK's AdError; the real SDK cannot be had here.
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public String c() {
+    public String getMessage() {
         return message;
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for the Google Mobile Ads SDK's AdView (minified c3.h_2); the real SDK cannot be had here.
-// b() = load, a() = destroy, c() = pause, d() = resume. A load answers "no fill": the listener set at
-// delivery time gets g() on the main looper. A pause holds a pending answer until resume.
-package c3;
+// Stand-in for the Google Mobile Ads SDK's AdView; the real SDK cannot be had here. A load answers
+// "no fill": the listener set at delivery time gets onAdFailedToLoad on the main looper. A pause holds
+// a pending answer until resume.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -9,19 +9,19 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-public class h_2 extends FrameLayout {
+public class AdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private f_2 adSize;
+    private AdSize adSize;
     private String adUnitId;
-    private b_2 listener;
+    private AdListener listener;
     private Runnable pending;
     private boolean paused;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(f_2 size) {
+    public void setAdSize(AdSize size) {
         adSize = size;
     }
 
@@ -29,11 +29,11 @@ public class h_2 extends FrameLayout {
         adUnitId = id;
     }
 
-    public void setAdListener(b_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
-    public void b(e_2 request) {
+    public void loadAd(AdRequest request) {
         if (adSize == null || adUnitId == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
@@ -44,7 +44,7 @@ public class h_2 extends FrameLayout {
             public void run() {
                 pending = null;
                 if (listener != null) {
-                    listener.g(new k_2(3, "No fill."));
+                    listener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
                 }
             }
         };
@@ -53,19 +53,19 @@ public class h_2 extends FrameLayout {
         }
     }
 
-    public void a() {
+    public void destroy() {
         handler.removeCallbacks(pending);
         pending = null;
         listener = null;
         removeAllViews();
     }
 
-    public void c() {
+    public void pause() {
         paused = true;
         handler.removeCallbacks(pending);
     }
 
-    public void d() {
+    public void resume() {
         if (paused) {
             paused = false;
             if (pending != null) {
